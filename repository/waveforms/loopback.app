@@ -1,0 +1,11 @@
+obj_name=generator
+exe_name=tone_gen
+proc=50
+outputs
+name=out0
+remote_itf=in0
+remote_obj=analyzer
+bw=50
+obj_name=analyzer
+exe_name=spectrum
+proc=250

@@ -1,0 +1,162 @@
+package braneLix;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import braneLix.commandManager.ObjectInfo;
+import braneLix.commandManager.ProcInfo;
+import braneLix.commandManager.commandManager.ErrorConnectingException;
+import braneLix.commandManager.commandManager.ErrorInCommandException;
+import fenvenia.Node.Stats.XYValue;
+
+public class PlatformControlTest {
+
+    static StandInPlatform standIn;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        standIn = new StandInPlatform();
+    }
+
+    @Test
+    public void connectListsLinkedProcessorsAndLoadedWaveforms() throws Exception {
+        PlatformControl p = standIn.connect();
+        assertTrue(p.isConnected());
+        ProcInfo[] procs = p.getProcessors();
+        assertEquals(2, procs.length);
+        // each processor has its own outgoing link and the incoming side of the other's
+        for (ProcInfo proc : procs) {
+            assertEquals(2, proc.xitfs.length);
+            assertNotNull(proc.connectsWith(procs[1 - proc.id]));
+        }
+        p.loadWaveform("loopback", "0.5");
+
+        PlatformControl other = standIn.connect();
+        assertTrue(other.isWaveformLoaded("loopback"));
+        assertEquals(WaveformControl.Status.LOADED, other.getWaveform("loopback").getStatus());
+        p.stopWaveform("loopback");
+        other.Disconnect();
+        assertFalse(other.isConnected());
+        p.Disconnect();
+    }
+
+    @Test
+    public void lifeCycleMovesThroughEveryStatus() throws Exception {
+        PlatformControl p = standIn.connect();
+        WaveformControl w = p.loadWaveform("transmitter", "0.3");
+        assertEquals(WaveformControl.Status.LOADED, w.getStatus());
+        PlatformControl watcher = standIn.connect();
+        for (WaveformControl.Status s : new WaveformControl.Status[]{WaveformControl.Status.INIT,
+                WaveformControl.Status.RUN, WaveformControl.Status.PAUSE, WaveformControl.Status.STEP}) {
+            w.setStatus(s);
+            assertEquals(s, w.getStatus());
+            watcher.refresh();
+            assertEquals(s, watcher.getWaveform("transmitter").getStatus());
+        }
+        // the platform refuses an init after a step, and the local status stays
+        try {
+            w.setStatus(WaveformControl.Status.INIT);
+            fail("refused status accepted");
+        } catch (ErrorInCommandException e) {
+            assertEquals(WaveformControl.Status.STEP, w.getStatus());
+        }
+        p.stopWaveform("transmitter");
+        assertFalse(p.isWaveformLoaded("transmitter"));
+        assertFalse(standIn.connect().isWaveformLoaded("transmitter"));
+    }
+
+    @Test
+    public void execInfoAndProcessorTotalsCountEveryWaveform() throws Exception {
+        PlatformControl p = standIn.connect();
+        p.loadWaveform("receiver", "0.9");
+        p.loadWaveform("loopback", "0.9");
+        p.refresh();
+        ObjectInfo[] all = p.getAllExecInfo();
+        assertEquals(5, all.length);
+        ObjectInfo demod = p.getWaveform("receiver").getExecInfo("demod");
+        assertEquals(600.0, demod.C, 0);
+        // cpu time is the object's MOPTS over its processor's capacity, within a 10 ms slot
+        assertEquals(Math.round(10000 * 600 / (1000 * demod.processor.totalC)), demod.cpu_usec.intValue());
+        assertSame(demod, demod.itfs[1].remoteExec.itfs[0].remoteExec);
+        for (ProcInfo proc : p.getProcessors()) {
+            int n = 0, cpu = 0;
+            for (ObjectInfo o : all)
+                if (o.pe_id.equals(proc.id)) { n++; cpu += o.cpu_usec; }
+            assertEquals(n, proc.nofObjects);
+            assertEquals(cpu, proc.mean_cpu);
+        }
+        p.stopWaveform("receiver");
+        p.stopWaveform("loopback");
+    }
+
+    @Test
+    public void statValueSetIsReadBack() throws Exception {
+        PlatformControl p = standIn.connect();
+        WaveformControl w = p.loadWaveform("loopback", "0.5");
+        w.setStatus(WaveformControl.Status.INIT);
+        w.refresh();
+        StatControl gain = w.getStatControl("analyzer", "gain");
+        assertSame(gain, w.getStatControl("analyzer", "gain"));
+        gain.setValue("2.5");
+        assertEquals("2.5", gain.getValue()[0].getValue());
+        StatControl signal = w.getStatControl("analyzer", "signal");
+        assertEquals(8 * 3, signal.getValue(3).length);
+        try {
+            w.getStatControl("analyzer", "nosuch");
+            fail("unknown stat found");
+        } catch (ErrorInCommandException e) {
+        }
+        p.stopWaveform("loopback");
+    }
+
+    @Test
+    public void startedReportReachesListenerUntilStopped() throws Exception {
+        PlatformControl p = standIn.connect();
+        WaveformControl w = p.loadWaveform("receiver", "0.5");
+        w.setStatus(WaveformControl.Status.INIT);
+        w.refresh();
+        StatControl signal = w.getStatControl("adc", "signal");
+        signal.configReport(standIn.repository.getPath());
+        signal.setPeriodicTrigger(5, 2);
+        final Vector<XYValue> got = new Vector<XYValue>();
+        signal.setValueUpdateListener((s, v) -> { if (v != null) got.add(v); });
+        signal.startReport();
+        w.setStatus(WaveformControl.Status.RUN);
+        assertTrue(StandInPlatform.waitFor(() -> got.size() >= 2));
+        XYValue v = got.get(0);
+        assertEquals(8, v.size());
+        // values of one line share the timeslot, spread over its fraction
+        assertEquals(v.getX(0) + 0.125, v.getX(1), 1e-9);
+        signal.stopReport();
+        assertFalse(signal.isReporting());
+        p.stopWaveform("receiver");
+    }
+
+    @Test
+    public void badAddressClosedPortAndRefusedLoadFail() throws Exception {
+        try {
+            new PlatformControl("Platform", "localhost", PlatformControl.Type.REMOTE);
+            fail("address without port accepted");
+        } catch (ErrorConnectingException e) {
+        }
+        java.net.ServerSocket s = new java.net.ServerSocket(0);
+        int closed = s.getLocalPort();
+        s.close();
+        try {
+            new PlatformControl("Platform", "localhost:" + closed, PlatformControl.Type.REMOTE).Connect();
+            fail("closed port connected");
+        } catch (ErrorConnectingException e) {
+        }
+        PlatformControl p = standIn.connect();
+        try {
+            p.loadWaveform("nosuch", "0.5");
+            fail("unknown waveform loaded");
+        } catch (ErrorInCommandException e) {
+            assertFalse(p.isWaveformLoaded("nosuch"));
+        }
+    }
+}
