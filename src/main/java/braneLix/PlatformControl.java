@@ -111,16 +111,7 @@ public class PlatformControl {
     {
         // TODO: needs optimization
         
-        //update processors information with execution info
-        for (int i=0; i<processors.length; i++)
-        {
-            processors[i].nofObjects++;
-            processors[i].mean_cpu=0;
-            processors[i].max_cpu=0;
-            processors[i].mean_mops=0;
-            processors[i].max_mops=0;
-        }
-
+        //processors are rebuilt by refresh, so their totals start at zero and add up every waveform
         for (int wi=0; wi<execs.length; wi++)
         {
 

@@ -129,11 +129,11 @@ public class ProcInfo  implements VGraphPanel.VNode {
 			usage=max_mops / (1000*totalC);
 			break;
 		case USAGEREALMEANMOPTS:
-			viewString=format.format(100*(mean_mops/totalC))+" %";
+			viewString=format.format(100*(mean_mops/(1000*totalC)))+" %";
 			usage=mean_mops/(1000*totalC);
 			break;
 		case USAGEREALMAXMOPTS:
-			viewString=format.format(100*(max_mops/totalC))+" %";
+			viewString=format.format(100*(max_mops/(1000*totalC)))+" %";
 			usage=max_mops / (1000*totalC);
 			break;
 		case MEANTIME:
