@@ -335,7 +335,7 @@ public class PlatformStandIn {
             n++;
             Proc p = procs[o.pe];
             int cpu = (int) Math.round(TSLOT_US * o.proc / (1000 * p.totalC));
-            int max = (int) Math.round(cpu * 1.2);
+            int max = (int) Math.round(cpu * 1.5);
             // objects of a processor run one after the other within the slot
             int end = 0, maxEnd = 0;
             for (Waveform ww : waveforms.values())
@@ -343,10 +343,11 @@ public class PlatformStandIn {
                     if (other.pe != o.pe) continue;
                     int c = (int) Math.round(TSLOT_US * other.proc / (1000 * p.totalC));
                     end += c;
-                    maxEnd += (int) Math.round(c * 1.2);
+                    maxEnd += (int) Math.round(c * 1.5);
                     if (other == o) break;
                 }
-            int faults = (maxEnd > TSLOT_US && w.status != LOADED) ? w.tstamp / 100 : 0;
+            // an object that may end after its slot misses one slot in ten
+            int faults = (maxEnd > TSLOT_US && w.status != LOADED) ? w.tstamp / 10 : 0;
             double mean = o.proc * (w.status == RUN || w.status == PAUSE || w.status == STEP ? 1.0 : 0.0);
             b.append(o.name).append(' ').append(i).append(' ').append(w.status).append(' ').append(w.tstamp).append(' ')
              .append(TSLOT_US).append(" 0 ").append(end).append(' ').append(cpu).append(' ').append(max).append(' ')

@@ -62,9 +62,11 @@ class WaveformParser {
             // A proc value that is not numeric throws NumberFormatException.
             info.C = new Double(contents.substring(i, contents.indexOf("\n",i)));
             
-            // An output interface is read only when "outputs" appears before the next obj_name,
-            // and at most one is read per object.
-            if(contents.indexOf(outputItf, i) < contents.indexOf(objNameField,i)){
+            // An output interface is read only when "outputs" appears before the next obj_name
+            // (or the end, for the last object), and at most one is read per object.
+            int next = contents.indexOf(objNameField,i);
+            int outputs = contents.indexOf(outputItf, i);
+            if(outputs != -1 && (next == -1 || outputs < next)){
                 ItfInfo itf = info.additf();
 
                 i=contents.indexOf(itfNameField,i);

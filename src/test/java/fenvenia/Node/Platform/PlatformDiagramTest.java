@@ -1,0 +1,62 @@
+package fenvenia.Node.Platform;
+
+import static org.junit.Assert.*;
+
+import javax.swing.JComboBox;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import braneLix.WaveformControl;
+import braneLix.commandManager.ObjectInfo;
+import fenvenia.Gui;
+
+public class PlatformDiagramTest {
+
+    @Before
+    public void start() throws Exception {
+        Gui.reset();
+    }
+
+    @Test
+    public void scheduleRefreshViewsLegendFaultsAndAutoRefresh() throws Exception {
+        WaveformControl w = Gui.main.getPlatform().loadWaveform("receiver", "0");
+        w.setStatus(WaveformControl.Status.INIT);
+        w.setStatus(WaveformControl.Status.RUN);
+        PlatformNode platform = (PlatformNode) Gui.node(Gui.main.getRoot(), "Platform");
+        PlatformView view = Gui.edt(() -> platform.View(false));
+        PlatformDiagram diagram = Gui.find(view, PlatformDiagram.class, null);
+        assertTrue(Gui.edt(() -> diagram.isVisible()));
+
+        Gui.click(diagram, "Refresh");
+        // one bar a processor, stacked by object
+        assertEquals(2, (int) Gui.edt(() -> diagram.dataset.getColumnCount()));
+        assertEquals(3, (int) Gui.edt(() -> diagram.dataset.getRowCount()));
+        assertEquals(6000.0, Gui.edt(() -> diagram.dataset.getValue("receiver: demod", "0:0")).doubleValue(), 0);
+        assertEquals(10000.0, diagram.axis.getUpperBound(), 0);
+
+        JComboBox views = Gui.find(diagram, JComboBox.class, null);
+        Gui.edt(() -> views.setSelectedItem(ObjectInfo.ViewInfo.MACS));
+        assertEquals("KOPTS", diagram.chart.getCategoryPlot().getRangeAxis().getLabel());
+        assertEquals(600.0, Gui.edt(() -> diagram.dataset.getValue("receiver: demod", "0:0")).doubleValue(), 0);
+
+        Gui.click(diagram, "Legend");
+        assertNotNull(diagram.chart.getLegend());
+        Gui.click(diagram, "Legend");
+        assertNull(diagram.chart.getLegend());
+
+        Thread.sleep(1500);
+        Gui.click(diagram, "Refresh");
+        int faults = Gui.edt(() -> diagram.totalfaults);
+        assertTrue(faults > 5);
+        Gui.click(diagram, "Reset");
+        assertTrue(Gui.edt(() -> diagram.totalfaults) < faults / 2);
+        assertTrue(Gui.edt(() -> diagram.missedFrames.getText()).contains(" faults, "));
+
+        int before = Gui.edt(() -> diagram.lastTS);
+        Gui.click(diagram, "Auto-Refresh");
+        assertTrue(Gui.waitFor(() -> diagram.lastTS > before));
+        Gui.click(diagram, "Auto-Refresh");
+        Gui.main.getPlatform().stopWaveform("receiver");
+    }
+}

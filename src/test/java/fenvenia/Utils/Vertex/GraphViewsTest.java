@@ -1,0 +1,78 @@
+package fenvenia.Utils.Vertex;
+
+import static org.junit.Assert.*;
+
+import java.awt.Rectangle;
+import java.text.DecimalFormat;
+
+import javax.swing.JComboBox;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import braneLix.WaveformControl;
+import braneLix.commandManager.ProcInfo;
+import fenvenia.Gui;
+import fenvenia.Node.NodeObject;
+import fenvenia.Node.Platform.PlatformNode;
+import fenvenia.Node.Platform.PlatformView;
+import fenvenia.Node.Waveform.WaveformEntry;
+
+public class GraphViewsTest {
+
+    NodeObject platform;
+
+    @Before
+    public void start() throws Exception {
+        Gui.reset();
+        platform = Gui.node(Gui.main.getRoot(), "Platform");
+    }
+
+    @Test
+    public void waveformGraphFromFileThenFromThePlatform() throws Exception {
+        WaveformEntry entry = (WaveformEntry) Gui.node(platform, "receiver");
+        VGraphPanel fromFile = Gui.edt(() -> entry.ViewGraph());
+        assertEquals(3, fromFile.objects.size());
+        assertEquals(2, fromFile.edges.size());
+        assertTrue(Gui.log().contains("Graph of waveform receiver from file"));
+
+        Gui.main.getPlatform().loadWaveform("receiver", "0.5");
+        VGraphPanel live = Gui.edt(() -> entry.ViewGraph());
+        assertEquals(3, live.objects.size());
+        assertEquals(2, live.edges.size());
+        assertSame(Gui.main.getPlatform().getWaveform("receiver").getExecInfo("adc"), live.objects.get(0).obj);
+        Gui.main.getPlatform().stopWaveform("receiver");
+    }
+
+    @Test
+    public void platformGraphViewsNamesRestoreAndRefresh() throws Exception {
+        WaveformControl w = Gui.main.getPlatform().loadWaveform("transmitter", "1.0");
+        w.setStatus(WaveformControl.Status.INIT);
+        w.setStatus(WaveformControl.Status.RUN);
+        Gui.main.getPlatform().refresh();
+        PlatformView view = Gui.edt(() -> ((PlatformNode) platform).View(true));
+        VGraphPanel graph = Gui.find(view, VGraphPanel.class, null);
+        assertEquals(2, graph.objects.size());
+        // a link each way, and each processor's internal link
+        assertEquals(4, graph.edges.size());
+
+        JComboBox views = Gui.find(graph, JComboBox.class, null);
+        Gui.edt(() -> views.setSelectedItem(ProcInfo.ViewInfo.USAGEREALMEANMOPTS));
+        DecimalFormat format = new DecimalFormat("##.#");
+        for (VObject o : graph.objects) {
+            ProcInfo p = (ProcInfo) o.obj;
+            assertEquals("(" + format.format(100 * p.getUsage()) + " %) \n" + p.name, p.toString());
+        }
+        Gui.click(graph, "Names");
+        assertFalse(((ProcInfo) graph.objects.get(0).obj).toString().contains("pe0"));
+
+        Gui.edt(() -> graph.objects.get(1).setBounds(new Rectangle(400, 300, 130, 30)));
+        Gui.click(graph, "Restore");
+        assertEquals(new Rectangle(210, 50, 130, 30), Gui.edt(() -> graph.getBoundsArray()[1]));
+
+        Object before = graph.objects.get(0).obj;
+        Gui.click(graph, "Refresh");
+        assertTrue(Gui.waitFor(() -> graph.objects.size() == 2 && graph.objects.get(0).obj != before));
+        Gui.main.getPlatform().stopWaveform("transmitter");
+    }
+}
