@@ -137,6 +137,29 @@ public class PlatformControlTest {
     }
 
     @Test
+    public void reportLinesOfTheWrongFormAreRefused() throws Exception {
+        PlatformControl p = standIn.connect();
+        WaveformControl w = p.loadWaveform("loopback", "0.5");
+        w.refresh();
+        StatControl gain = w.getStatControl("generator", "gain");
+        assertNull(gain.getReportValues(new String[]{"12:1"}));
+        gain.configReport(standIn.repository.getPath());
+        gain.startReport();
+        XYValue v = gain.getReportValues(new String[]{"12:1.5", "13:2.5"});
+        assertEquals(13.0, v.getX(1), 1e-9);
+        assertEquals(2.5, v.getY(1), 1e-9);
+        for (String bad : new String[]{"no timestamp", "1:2:3"})
+            try {
+                gain.getReportValues(new String[]{bad});
+                fail("accepted " + bad);
+            } catch (StatControl.InvalidReportFormat e) {
+                assertTrue(e.getMessage().endsWith("generator.gain.stat: invalid format at line: " + bad));
+            }
+        gain.stopReport();
+        p.stopWaveform("loopback");
+    }
+
+    @Test
     public void badAddressClosedPortAndRefusedLoadFail() throws Exception {
         try {
             new PlatformControl("Platform", "localhost", PlatformControl.Type.REMOTE);

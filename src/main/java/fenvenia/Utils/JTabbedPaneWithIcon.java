@@ -13,6 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
 import fenvenia.Node.NodeObject;
+import fenvenia.Utils.DnD.TransfResizePanel;
 
 /**
  * Tabs that show the icon of the tree node they belong to, each with a button that closes it.
@@ -47,6 +48,8 @@ public class JTabbedPaneWithIcon extends JTabbedPane {
         int i = indexOfComponent(component);
         if (i != -1) remove(i);
         nodes.remove(component);
+        // a closed view stops what it captures
+        if (component instanceof TransfResizePanel) ((TransfResizePanel) component).Close();
     }
 
     /** The tree node of the selected tab. */

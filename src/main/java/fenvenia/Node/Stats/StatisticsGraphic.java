@@ -199,9 +199,9 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
      */
     public void setData(double[] points, String module, String variable) {
         // An empty point array clears this series instead of redrawing it, so callers can pass an
-        // empty result to wipe a variable.
+        // empty result to wipe a variable; its raw data vector stays, to keep what comes next.
         if (points.length == 0) {
-            resetAll(module, variable);
+            resetData(module, variable);
             return;
         }
         // Series keys always have the form "module - variable"; the same format is parsed back

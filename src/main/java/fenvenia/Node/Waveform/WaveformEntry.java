@@ -6,11 +6,13 @@ import braneLix.PlatformControl;
 import braneLix.WaveformControl;
 import braneLix.commandManager.ItfInfo;
 import braneLix.commandManager.ObjectInfo;
+import braneLix.commandManager.StatInfo;
 import braneLix.commandManager.commandManager;
 
 import fenvenia.Control.MainControl;
 import fenvenia.Node.NodeObject;
 import fenvenia.Node.Parameters.WaveformParameters;
+import fenvenia.Node.Stats.StatNode;
 import fenvenia.Tree.TreeMenuItem;
 import fenvenia.Tree.TreePopup;
 import fenvenia.Utils.Vertex.VGraphPanel;
@@ -78,8 +80,14 @@ public class WaveformEntry extends NodeObject {
                 main.Log("Error refreshing waveform " + name + ": " + ex.getMessage());
             }
             ObjectInfo[] execs = w.getExecInfo();
-            for (int i = 0; i < execs.length; i++)
-                add(new NodeObject(execs[i].name, null));
+            StatInfo[] stats = w.getStatsInfo();
+            for (int i = 0; i < execs.length; i++) {
+                NodeObject object = new NodeObject(execs[i].name, null);
+                for (int j = 0; j < stats.length; j++)
+                    if (stats[j].object.equals(execs[i].name))
+                        object.add(new StatNode(main, stats[j]));
+                add(object);
+            }
         }
         main.nodeChanged(this);
     }
