@@ -5,7 +5,11 @@ import java.awt.Dimension;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import java.awt.datatransfer.Transferable;
+
 import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.TransferHandler;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -28,6 +32,9 @@ import fenvenia.Control.MainControl;
 import fenvenia.Control.StatusPanel;
 import fenvenia.Node.NodeObject;
 import fenvenia.Node.Parameters.WaveformParameters;
+import fenvenia.Node.Platform.PlatformNode;
+import fenvenia.Node.Stats.StatNode;
+import fenvenia.Utils.DnD.TransfObject;
 import fenvenia.Node.Waveform.WaveformEntry;
 import fenvenia.Utils.JTabbedPaneWithIcon;
 
@@ -80,6 +87,25 @@ public class FenveniaView extends FrameView {
                 TreePath path = tree.getPathForLocation(e.getX(), e.getY());
                 if (path != null && e.getClickCount() == 2)
                     ((NodeObject) path.getLastPathComponent()).DoubleClick(e);
+            }
+        });
+
+        // stat and platform nodes are dragged into panels and onto graphs
+        tree.setDragEnabled(true);
+        tree.setTransferHandler(new TransferHandler() {
+            @Override
+            public int getSourceActions(JComponent c) {
+                return COPY;
+            }
+
+            @Override
+            protected Transferable createTransferable(JComponent c) {
+                Object node = tree.getLastSelectedPathComponent();
+                if (node instanceof StatNode)
+                    return new TransfObject(TransfObject.TransfType.STATVIEW, ((StatNode) node).getTransferData());
+                if (node instanceof PlatformNode)
+                    return new TransfObject(TransfObject.TransfType.PLATFORMVIEW, new String[]{node.toString(), "g"});
+                return null;
             }
         });
 

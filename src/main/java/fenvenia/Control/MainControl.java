@@ -15,6 +15,7 @@ import javax.swing.tree.TreePath;
 import braneLix.PlatformControl;
 import braneLix.commandManager.commandManager;
 
+import fenvenia.Node.MultiPanel.PanelsNode;
 import fenvenia.Node.NodeObject;
 import fenvenia.Node.Platform.PlatformNode;
 import fenvenia.Utils.JTabbedPaneWithIcon;
@@ -49,6 +50,9 @@ public class MainControl {
         root = new NodeObject("Fenvenia", null);
         platformNode = new PlatformNode(this, config.getProperty("platform.name", "Platform"));
         root.add(platformNode);
+        NodeObject panels = new PanelsNode(this);
+        panels.ReadConfig(config);
+        root.add(panels);
         model = new DefaultTreeModel(root);
         tree.setModel(model);
     }

@@ -50,6 +50,7 @@ public class NodeObject extends DefaultMutableTreeNode {
     /** Closes the node and takes it out of the tree. */
     public void Remove() {
         Close();
+        getMain().getTabPane().closeTabsOf(this);
         getMain().Log("Removed " + toString());
         getMain().removeNode(this);
     }

@@ -52,6 +52,11 @@ public class JTabbedPaneWithIcon extends JTabbedPane {
         if (component instanceof TransfResizePanel) ((TransfResizePanel) component).Close();
     }
 
+    public void closeTabsOf(NodeObject node) {
+        for (Component c : nodes.keySet().toArray(new Component[0]))
+            if (nodes.get(c) == node) closeTab(c);
+    }
+
     /** The tree node of the selected tab. */
     public NodeObject getSelectedNode() {
         return nodes.get(getSelectedComponent());

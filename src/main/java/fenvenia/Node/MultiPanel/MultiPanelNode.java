@@ -64,7 +64,8 @@ public class MultiPanelNode extends NodeObject {
 	}
 	public String toString()
 	{
-		return name;
+		// the node's label, which Rename changes
+		return super.toString();
 	}
 	public void Refresh()
 	{
@@ -140,6 +141,7 @@ public class MultiPanelNode extends NodeObject {
 			{
 				TransfObject to=new TransfObject(transfType,info);
 				TransfResizePanel panel=(TransfResizePanel) to.newObject(TransfResizePanel.PANEL);
+				if (panel==null) continue; // its stat or platform is gone; newObject logged why
 				int x=new Integer(config.getProperty("panel.component."+toString()+"."+panelsNames[i]+".x"));
 				int y=new Integer(config.getProperty("panel.component."+toString()+"."+panelsNames[i]+".y"));
 				int width=new Integer(config.getProperty("panel.component."+toString()+"."+panelsNames[i]+".width"));

@@ -4,7 +4,16 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.Vector;
 
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetAdapter;
+import java.awt.dnd.DropTargetDropEvent;
+
 import javax.swing.JPanel;
+
+import fenvenia.FenveniaApp;
+import fenvenia.Utils.DnD.DropablePanel;
+import fenvenia.Utils.DnD.TransfResizePanel;
 
 import fenvenia.Utils.Arrows.Trace;
 
@@ -60,12 +69,14 @@ public class GraphicPanel extends JPanel {
 
     public GraphicPanel(StatisticsGraphic graph, String module, String variable) {
         this.graph = graph;
+        enableDrop();
         addNewData(module, variable);
     }
 
     /** A copy of another graph's series and settings. */
     public GraphicPanel(StatisticsGraphic graph, GraphicPanel other) {
         this.graph = graph;
+        enableDrop();
         type = other.type;
         scale = other.scale;
         unitDivision = other.unitDivision;
@@ -81,6 +92,7 @@ public class GraphicPanel extends JPanel {
     /** Reads back the settings toSave wrote. */
     public GraphicPanel(StatisticsGraphic graph, BufferedReader br) {
         this.graph = graph;
+        enableDrop();
         try {
             type = Integer.parseInt(value(br.readLine()));
             scale = Integer.parseInt(value(br.readLine()));
@@ -91,6 +103,26 @@ public class GraphicPanel extends JPanel {
             Trace.print("Error loading graphic settings: " + ex, 0, "GraphicPanel", 0);
             graph.loadFailed = true;
         }
+    }
+
+    /** A stat dragged from the tree onto the graph is added to it. */
+    private void enableDrop() {
+        new DropTarget(graph, DnDConstants.ACTION_COPY, new DropTargetAdapter() {
+            public void drop(DropTargetDropEvent dtde) {
+                Object object = DropablePanel.built(dtde, TransfResizePanel.OBJECT);
+                try {
+                    if (object instanceof addGraphicInterface) {
+                        ((addGraphicInterface) object).addtoGraphic(graph);
+                        FenveniaApp.getApplication().getMainControl().Log("Stat " + object + " added to graph " + graph);
+                    }
+                    dtde.dropComplete(object instanceof addGraphicInterface);
+                    FenveniaApp.getApplication().getMainControl().StatusReset();
+                } catch (RuntimeException ex) {
+                    FenveniaApp.getApplication().getMainControl().Log("Error adding stat to graph " + graph + ": " + ex);
+                    dtde.dropComplete(false);
+                }
+            }
+        });
     }
 
     private static String value(String line) {

@@ -1,5 +1,6 @@
 package fenvenia.Utils.DnD;
 
+import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -8,7 +9,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Properties;
 
+import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.border.Border;
 
 /**
  * A view that can be dropped into a panel, where the mouse moves it (drag) and resizes it (drag
@@ -22,6 +25,7 @@ public abstract class TransfResizePanel extends JPanel {
     public static DataFlavor OBJECT = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=java.lang.Object", "Object");
 
     static final int CORNER = 12;
+    static final Border FRAME = BorderFactory.createLineBorder(Color.LIGHT_GRAY, 6);
 
     private JPanel panel;
     private Point start;
@@ -68,6 +72,13 @@ public abstract class TransfResizePanel extends JPanel {
     /** The panel this view was placed in; from then on the mouse moves and resizes it. */
     public void setPanel(JPanel panel) {
         this.panel = panel;
+        setBorder(getBorder());
+    }
+
+    /** Inside a panel, a frame around the border is where the mouse takes the view. */
+    @Override
+    public void setBorder(Border border) {
+        super.setBorder(panel == null ? border : BorderFactory.createCompoundBorder(FRAME, border));
     }
 
     public DataFlavor[] getTransferDataFlavors() {

@@ -18,6 +18,8 @@ import braneLix.WaveformControl;
 import fenvenia.Gui;
 import fenvenia.Node.NodeObject;
 import fenvenia.Utils.ReadWriteTextFile;
+import fenvenia.Utils.DnD.TransfObject;
+import fenvenia.Utils.DnD.TransfResizePanel;
 
 public class StatViewTest {
 
@@ -160,6 +162,22 @@ public class StatViewTest {
         double max = 0;
         for (int i = 0; i < 8; i++) max = Math.max(max, Math.abs(signal.sgdata.getY(0, i).doubleValue()));
         assertTrue(max > 1.5 && max <= 2.5);
+    }
+
+    @Test
+    public void statDroppedOnAGraphIsPlottedAndSelectable() throws Exception {
+        ViewStatisticsGraphic g = open("demod", "signal");
+        // what the tree hands on when adc.gain is dragged onto the graph
+        TransfObject dragged = new TransfObject(TransfObject.TransfType.STATVIEW, ((StatNode) Gui.node(Gui.node(receiver, "adc"), "gain")).getTransferData());
+        Gui.edt(() -> ((StatView) dragged.newObject(TransfResizePanel.OBJECT)).addtoGraphic(g));
+        assertEquals(2, (int) Gui.edt(() -> g.variableComboBox.getItemCount()));
+        assertTrue(Gui.find(g, JMenuItem.class, "XY").isEnabled());
+        Gui.edt(() -> g.variableComboBox.setSelectedItem("adc - gain"));
+        assertEquals("adc", g.getSelectedStatControl().getObjectName());
+        assertEquals("gain", g.getSelectedStatControl().toString());
+        menu(g, "Histogram");
+        Gui.click(g, "Get");
+        assertTrue(Gui.waitFor(() -> g.histoPanel.dataset.getSeriesCount() == 2));
     }
 
     @Test
