@@ -108,11 +108,6 @@ public class MainControl {
         return new File(config.getProperty("repository", "repository"));
     }
 
-    public Properties getConfig()
-    {
-        return config;
-    }
-
     public NodeObject getRoot()
     {
         return root;

@@ -52,8 +52,7 @@ public class PlatformNode extends NodeObject {
 
     public void Disconnect()
     {
-        if (graph != null) main.getTabPane().closeTab(graph);
-        if (schedule != null) main.getTabPane().closeTab(schedule);
+        main.getTabPane().closeTabsOf(this);
         graph = schedule = null;
         main.Disconnect();
     }

@@ -31,8 +31,4 @@ public class StatisticsPanel extends JPanel {
         max.setText("Max: " + f.format(maximum));
         min.setText("Min: " + f.format(minimum));
     }
-
-    public String getText() {
-        return avg.getText() + " " + dev.getText() + " " + max.getText() + " " + min.getText();
-    }
 }

@@ -47,12 +47,6 @@ public class WaveformEntry extends NodeObject {
         }));
     }
 
-    @Override
-    public String toString()
-    {
-        return name;
-    }
-
     /** The loaded waveform, or null when it is not loaded or the platform is not connected. */
     public WaveformControl getWaveform()
     {
