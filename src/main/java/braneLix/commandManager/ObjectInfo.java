@@ -53,6 +53,8 @@ public class ObjectInfo implements VGraphPanel.VNode{
 		status = new Integer(0);
 		nvcs = new Integer(0);
 		cpu_usec = new Integer(0);
+		max_usec = new Integer(0);
+		core_id = new Integer(0);
 		end_usec=new Integer(0);
 		period = new Integer(0);
 		tstamp = new Integer(0);
@@ -279,11 +281,10 @@ public class ObjectInfo implements VGraphPanel.VNode{
 			return;
 		switch(view)
 		{
-		// max_usec is left null by the no-arg constructor; this case needs the full constructor.
 		case USECMAX:
 			printview=(String.valueOf(max_usec)+ " us");
 			usage=(float)max_usec/period  ;
-			cpu=max_mops;
+			cpu=new Double(max_usec);
 			periodView=period;
 			break;
 		case USECMEAN:
@@ -331,7 +332,6 @@ public class ObjectInfo implements VGraphPanel.VNode{
 			periodView=processor!=null ? (int) (1000*processor.totalC) : 0;
 			break;
 		case MAPPING:
-			// core_id is null after the no-arg constructor, so getPEString throws there.
 			printview=getPEString();
 			usage=(float)getCPUusec()/period  ;
 			cpu=new Double(cpu_usec);

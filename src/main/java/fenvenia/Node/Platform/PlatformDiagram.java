@@ -251,6 +251,7 @@ public class PlatformDiagram extends JPanel {
             totalfaults = 0;
 
             ObjectInfo[] execs = platform.getAllExecInfo();
+            ((DefaultCategoryDataset) result).clear();
 
             maxperiod = -9999;
 

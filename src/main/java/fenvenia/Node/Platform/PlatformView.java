@@ -154,7 +154,9 @@ public class PlatformView extends TransfResizePanel {
     }
 
     public void Close() {
-
+        // ends the schedule's Auto-Refresh, which would go on querying the platform
+        if (plt_diagram != null && plt_diagram.refreshing)
+            plt_diagram.refreshButton.doClick(0);
     }
 
     public void refreshPanel() {

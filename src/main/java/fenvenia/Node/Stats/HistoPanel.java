@@ -212,6 +212,9 @@ public class HistoPanel extends JPanel  {
 								true,
 								false
 								);
+		// each bar spans its bin, from the bin's start to its x value
+		dataset.setAutoWidth(true);
+		dataset.setIntervalPositionFactor(1.0);
 		XYBarRenderer renderer = (XYBarRenderer)(chart.getXYPlot().getRenderer());
 		renderer.setShadowVisible(false);
 	

@@ -22,7 +22,7 @@ public class ScopeData extends AbstractXYDataset implements XYDataset {
 	public void viewFFT(boolean yes)
 	{
 		doFFT=yes;
-		data.fftMode(yes);
+		if(data!=null)data.fftMode(yes);
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class ScopeData extends AbstractXYDataset implements XYDataset {
 	 * on the current FFT setting. Either way the chart is told to redraw.
 	 */
 	public synchronized void setValue(XYValue data) {
-		if(holdsamples)this.data.add(data);
+		if(holdsamples && this.data!=null)this.data.add(data);
 		else 
 		{
 			this.data=null; //drop the reference to the old data before replacing it.

@@ -763,9 +763,9 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
             popupSelectViewCheckbox( modify );
             viewFFT.setVisible(false);
 
-            // The MODIFY view forces MANUAL mode without calling modeUpdate(), so a running poll
-            // or report keeps going until the mode is changed again.
+            // The MODIFY view forces MANUAL mode, which stops a running poll or report.
             Mode = CaptureMode.MANUAL;
+            modeUpdate();
             
             reportOptionsMenu.setEnabled(false);
             
@@ -932,12 +932,14 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
     }
 
     /**
-     * Routes one batch of points by view. SCOPE updates only the scope model and does not keep a
-     * history through nextValue.
+     * Routes one batch of points by view. SCOPE updates the scope model and, like the other
+     * views, keeps the values through nextValue so that they can be saved.
      */
     private void setData(StatControl stat, XYValue xy){
         switch(view){
             case SCOPE:
+                for(int j=0; j<xy.size(); j++)
+                    nextValue(xy.getX()[j].doubleValue(), String.valueOf(xy.getY()[j]), stats.getId(stat), -1, false);
                 sgdata.setValue(xy);
                 break;
 
@@ -970,6 +972,7 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
                     // to 11 + 1/4 = 11.25.
                     x[j] = tstampTodouble( (int)vs[j].getTime()+j/stat.getSize(), j%stat.getSize(), stat.getSize() );
                     y[j] = Double.valueOf( vs[j].getValue() );
+                    nextValue(x[j], vs[j].getValue(), stats.getId(stat), -1, false);
                 }
                 sgdata.setValue( new XYValue(x, y) );
                 break;

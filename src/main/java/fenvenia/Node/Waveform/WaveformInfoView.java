@@ -41,9 +41,6 @@ public class WaveformInfoView extends JPanel {
         model = new NormalTableModel(ObjectInfo.listColumns());
         table.setModel(model);
         waveform = aux;
-        // The N/A texts below overwrite whatever totals this first Refresh wrote, so totals appear
-        // only after the next refresh.
-        Refresh();
         title.setText(name);
 
         totalUsLabel.setText("Total CPU: N/A");
@@ -53,6 +50,7 @@ public class WaveformInfoView extends JPanel {
         totalFaults.setText("Total Faults: N/A");
         totalFaultsFreq.setText("Faults Freq: N/A");
         clearFaults.setText("Clear Faults Counter");
+        Refresh();
     }
 
     /**

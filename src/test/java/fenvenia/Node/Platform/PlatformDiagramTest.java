@@ -39,6 +39,9 @@ public class PlatformDiagramTest {
         Gui.edt(() -> views.setSelectedItem(ObjectInfo.ViewInfo.MACS));
         assertEquals("KOPTS", diagram.chart.getCategoryPlot().getRangeAxis().getLabel());
         assertEquals(600.0, Gui.edt(() -> diagram.dataset.getValue("receiver: demod", "0:0")).doubleValue(), 0);
+        Gui.edt(() -> views.setSelectedItem(ObjectInfo.ViewInfo.USECMAX));
+        int max = Gui.main.getPlatform().getWaveform("receiver").getExecInfo("demod").max_usec;
+        assertEquals(max, Gui.edt(() -> diagram.dataset.getValue("receiver: demod", "0:0")).doubleValue(), 0);
 
         Gui.click(diagram, "Legend");
         assertNotNull(diagram.chart.getLegend());
@@ -56,7 +59,12 @@ public class PlatformDiagramTest {
         int before = Gui.edt(() -> diagram.lastTS);
         Gui.click(diagram, "Auto-Refresh");
         assertTrue(Gui.waitFor(() -> diagram.lastTS > before));
-        Gui.click(diagram, "Auto-Refresh");
+        // closing the tab ends the polling
+        Gui.edt(() -> Gui.main.getTabPane().closeTab(view));
+        assertFalse(diagram.refreshing);
+        // a stopped waveform leaves the schedule
         Gui.main.getPlatform().stopWaveform("receiver");
+        Gui.click(diagram, "Refresh");
+        assertEquals(0, (int) Gui.edt(() -> diagram.dataset.getRowCount()));
     }
 }

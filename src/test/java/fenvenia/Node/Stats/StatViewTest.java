@@ -68,17 +68,17 @@ public class StatViewTest {
     public void scopeOfAVectorStatInEveryCaptureModeWithFftHoldAndScale() throws Exception {
         ViewStatisticsGraphic g = open("demod", "signal");
         assertEquals(StatisticsGraphic.View.SCOPE, g.view);
+        // Hold Samples and FFT work before the first data
+        menu(g, "Hold Samples");
+        menu(g, "FFT");
         Gui.edt(() -> g.capturePanel.setWindowValue(4));
         Gui.click(g, "Get");
         assertTrue(Gui.waitFor(() -> g.sgdata.getItemCount(0) == 32));
         // the signal is a sine of 32 samples a period: its spectrum peaks at bin 1
-        menu(g, "FFT");
-        assertEquals(32, g.sgdata.getItemCount(0));
         assertEquals(10 * Math.log(16), g.sgdata.getY(0, 1).doubleValue(), 0.01);
         assertTrue(g.sgdata.getY(0, 5).doubleValue() < 0);
         menu(g, "FFT");
 
-        menu(g, "Hold Samples");
         Gui.edt(() -> g.capturePanel.setWindowValue(1));
         Gui.click(g, "Get");
         assertTrue(Gui.waitFor(() -> g.sgdata.getItemCount(0) == 40));
@@ -103,7 +103,9 @@ public class StatViewTest {
         assertEquals(8, g.sgdata.getItemCount(0));
         assertEquals(0, g.sgdata.getX(0, 0).doubleValue() % 5, 0);
 
-        menu(g, "Manual");
+        // Modify Stat stops the capture that ran
+        menu(g, "Modify Stat");
+        assertEquals(ViewStatisticsGraphic.CaptureMode.MANUAL, g.Mode);
         assertFalse(g.getSelectedStatControl().isReporting());
     }
 
@@ -183,8 +185,11 @@ public class StatViewTest {
     @Test
     public void saveGraphWritesTheReceivedValues() throws Exception {
         ViewStatisticsGraphic g = open("adc", "gain");
-        menu(g, "Histogram");
+        // values captured in the Scope view and then in the Histogram view
         Gui.edt(() -> g.capturePanel.setWindowValue(3));
+        Gui.click(g, "Get");
+        assertTrue(Gui.waitFor(() -> g.sgdata.getItemCount(0) == 3));
+        menu(g, "Histogram");
         Gui.click(g, "Get");
         assertTrue(Gui.waitFor(() -> g.histoPanel.dataset.getSeriesCount() == 1));
         File saved = new File(Gui.standIn.repository, "adc-gain");
@@ -195,6 +200,6 @@ public class StatViewTest {
         String text = ReadWriteTextFile.getContents(graph);
         assertTrue(text, text.startsWith("type=NUMERIC\nadc_gain\ntype=0\n"));
         assertTrue(text, text.contains("[data]\n[Variable]\nadc - gain\n"));
-        assertEquals(text, 3, text.split(" 1.0\n").length - 1);
+        assertEquals(text, 6, text.split(" 1.0\n").length - 1);
     }
 }

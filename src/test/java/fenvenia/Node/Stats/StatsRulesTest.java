@@ -67,6 +67,10 @@ public class StatsRulesTest {
         assertArrayEquals(new double[]{1 / 3.0, 1 / 3.0, 1 / 3.0, 0}, bins, 1e-12);
         assertEquals("2", o.meanTxt.getText());
         assertEquals("1.4", o.desvTxt.getText());
+        // each bar spans its bin: 4 bins from 0 to 1
+        Gui.edt(() -> h.addData(new Double[]{0.0, 0.5, 1.0}, "c"));
+        assertEquals(0.0, h.dataset.getStartXValue(0, 0), 1e-12);
+        assertEquals(0.25, h.dataset.getEndXValue(0, 0), 1e-12);
     }
 
     @Test

@@ -2,6 +2,10 @@ package fenvenia.Node.Waveform;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+
+import javax.swing.JLabel;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -23,6 +27,9 @@ public class WaveformInfoViewTest {
         WaveformEntry entry = (WaveformEntry) Gui.node(Gui.node(Gui.main.getRoot(), "Platform"), "receiver");
         Thread.sleep(1500);
         WaveformInfoView info = Gui.edt(() -> entry.ViewInfo());
+        // the totals show at open
+        String labels = Gui.edt(() -> { String s = ""; for (Component c : info.getComponents()) if (c instanceof JLabel) s += ((JLabel) c).getText() + "\n"; return s; });
+        assertTrue(labels, labels.contains("Total CPU: ") && !labels.contains("N/A"));
         Gui.click(info, "Refresh");
         assertEquals(3, (int) Gui.edt(() -> info.model.getRowCount()));
         assertEquals("demod", Gui.edt(() -> info.model.getValueAt(1, 1)));

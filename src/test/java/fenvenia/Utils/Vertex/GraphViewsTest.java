@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import braneLix.WaveformControl;
+import braneLix.commandManager.ObjectInfo;
 import braneLix.commandManager.ProcInfo;
 import fenvenia.Gui;
 import fenvenia.Node.NodeObject;
@@ -35,6 +36,12 @@ public class GraphViewsTest {
         assertEquals(3, fromFile.objects.size());
         assertEquals(2, fromFile.edges.size());
         assertTrue(Gui.log().contains("Graph of waveform receiver from file"));
+        // the views of measured figures show 0 on a graph from the file
+        JComboBox views = Gui.find(fromFile, JComboBox.class, null);
+        Gui.edt(() -> views.setSelectedItem(ObjectInfo.ViewInfo.USECMAX));
+        assertEquals("(0 us) adc", fromFile.objects.get(0).obj.toString());
+        Gui.edt(() -> views.setSelectedItem(ObjectInfo.ViewInfo.MAPPING));
+        assertEquals("(0:0) adc", fromFile.objects.get(0).obj.toString());
 
         Gui.main.getPlatform().loadWaveform("receiver", "0.5");
         VGraphPanel live = Gui.edt(() -> entry.ViewGraph());
