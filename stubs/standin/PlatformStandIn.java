@@ -45,7 +45,7 @@ public class PlatformStandIn {
     static class Output { String name, remoteItf, remoteObj; int bw; }
 
     static class Obj {
-        String name, exe; double proc; int pe; double gain = 1.0;
+        String name; double proc; int pe; double gain = 1.0;
         List<Output> outputs = new ArrayList<>();
     }
 
@@ -139,8 +139,8 @@ public class PlatformStandIn {
             case "phpause": return status(a[1], PAUSE, RUN);
             case "phstep": return status(a[1], STEP, INIT, PAUSE, STEP);
             case "phstop": waveform(a[1]); stopReports(waveforms.remove(a[1])); return ok(0, "");
-            case "execinfo": return execinfo(waveform(a[1]), a.length > 2 ? a[2] : null);
-            case "statlist": return statlist(waveform(a[1]), a.length > 2 ? a[2] : null);
+            case "execinfo": return execinfo(waveform(a[1]));
+            case "statlist": return statlist(waveform(a[1]));
             case "statget": return statget(waveform(a[1]), a[2], a[3], a.length > 4 ? Integer.parseInt(a[4]) : 1);
             case "statset": return statset(waveform(a[1]), a[2], a[3], a[4]);
             case "statreport": return statreport(a[1], waveform(a[2]), a[3], a[4], Integer.parseInt(a[5]), Integer.parseInt(a[6]));
@@ -232,7 +232,6 @@ public class PlatformStandIn {
             String val = eq < 0 ? "" : line.substring(eq + 1).trim();
             switch (key) {
                 case "obj_name": o = new Obj(); o.name = val; w.objs.add(o); out = null; break;
-                case "exe_name": o.exe = val; break;
                 case "proc": o.proc = Double.parseDouble(val); break;
                 case "name": out = new Output(); out.name = val; o.outputs.add(out); break;
                 case "remote_itf": out.remoteItf = val; break;
@@ -326,13 +325,10 @@ public class PlatformStandIn {
         return o;
     }
 
-    String[] execinfo(Waveform w, String object) throws Refused {
+    String[] execinfo(Waveform w) {
         StringBuilder b = new StringBuilder();
-        int n = 0;
         for (int i = 0; i < w.objs.size(); i++) {
             Obj o = w.objs.get(i);
-            if (object != null && !object.equals(o.name)) continue;
-            n++;
             Proc p = procs[o.pe];
             int cpu = (int) Math.round(TSLOT_US * o.proc / (1000 * p.totalC));
             int max = (int) Math.round(cpu * 1.5);
@@ -368,8 +364,7 @@ public class PlatformStandIn {
             for (String[] itf : itfs) b.append(' ').append(String.join(" ", itf));
             b.append(' ');
         }
-        if (object != null && n == 0) throw new Refused("Object " + object + " not found");
-        return ok(n, b.toString().trim());
+        return ok(w.objs.size(), b.toString().trim());
     }
 
     /** KB waiting in a link's buffer: what one slot carries while the waveform is running. */
@@ -377,11 +372,10 @@ public class PlatformStandIn {
         return (w.status == RUN) ? out.bw * TSLOT_US / 1000000 + 1 : 0;
     }
 
-    String[] statlist(Waveform w, String object) {
+    String[] statlist(Waveform w) {
         StringBuilder b = new StringBuilder();
         int n = 0;
         for (Obj o : w.objs) {
-            if (object != null && !object.equals(o.name)) continue;
             b.append(o.name).append(" gain ").append(FLOAT).append(" 1 ");
             b.append(o.name).append(" signal ").append(FLOAT).append(' ').append(VECTOR_SIZE).append(' ');
             n += 2;

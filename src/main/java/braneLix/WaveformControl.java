@@ -13,7 +13,6 @@ import braneLix.commandManager.commandManager.ErrorInCommandException;
  */
 public class WaveformControl {
 
-    private PlatformControl platform;
     private commandManager manager;
     private String name;
     private Status status;
@@ -24,7 +23,6 @@ public class WaveformControl {
     public WaveformControl(PlatformControl platform, commandManager manager, String name, Status status)
             throws ErrorInCommandException
     {
-        this.platform = platform;
         this.manager = manager;
         this.name = name;
         this.status = status;

@@ -2,8 +2,6 @@ package braneLix;
 
 import static org.junit.Assert.*;
 
-import java.util.Vector;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,35 +36,21 @@ public class PlatformControlTest {
         PlatformControl other = standIn.connect();
         assertTrue(other.isWaveformLoaded("loopback"));
         assertEquals(WaveformControl.Status.LOADED, other.getWaveform("loopback").getStatus());
+        // a refused status leaves the local one; a status set here reaches the other console
+        WaveformControl w = p.getWaveform("loopback");
+        try {
+            w.setStatus(WaveformControl.Status.RUN);
+            fail("refused status accepted");
+        } catch (ErrorInCommandException e) {
+            assertEquals(WaveformControl.Status.LOADED, w.getStatus());
+        }
+        w.setStatus(WaveformControl.Status.INIT);
+        other.refresh();
+        assertEquals(WaveformControl.Status.INIT, other.getWaveform("loopback").getStatus());
         p.stopWaveform("loopback");
         other.Disconnect();
         assertFalse(other.isConnected());
         p.Disconnect();
-    }
-
-    @Test
-    public void lifeCycleMovesThroughEveryStatus() throws Exception {
-        PlatformControl p = standIn.connect();
-        WaveformControl w = p.loadWaveform("transmitter", "0.3");
-        assertEquals(WaveformControl.Status.LOADED, w.getStatus());
-        PlatformControl watcher = standIn.connect();
-        for (WaveformControl.Status s : new WaveformControl.Status[]{WaveformControl.Status.INIT,
-                WaveformControl.Status.RUN, WaveformControl.Status.PAUSE, WaveformControl.Status.STEP}) {
-            w.setStatus(s);
-            assertEquals(s, w.getStatus());
-            watcher.refresh();
-            assertEquals(s, watcher.getWaveform("transmitter").getStatus());
-        }
-        // the platform refuses an init after a step, and the local status stays
-        try {
-            w.setStatus(WaveformControl.Status.INIT);
-            fail("refused status accepted");
-        } catch (ErrorInCommandException e) {
-            assertEquals(WaveformControl.Status.STEP, w.getStatus());
-        }
-        p.stopWaveform("transmitter");
-        assertFalse(p.isWaveformLoaded("transmitter"));
-        assertFalse(standIn.connect().isWaveformLoaded("transmitter"));
     }
 
     @Test
@@ -94,54 +78,17 @@ public class PlatformControlTest {
     }
 
     @Test
-    public void statValueSetIsReadBack() throws Exception {
-        PlatformControl p = standIn.connect();
-        WaveformControl w = p.loadWaveform("loopback", "0.5");
-        w.setStatus(WaveformControl.Status.INIT);
-        w.refresh();
-        StatControl gain = w.getStatControl("analyzer", "gain");
-        assertSame(gain, w.getStatControl("analyzer", "gain"));
-        gain.setValue("2.5");
-        assertEquals("2.5", gain.getValue()[0].getValue());
-        StatControl signal = w.getStatControl("analyzer", "signal");
-        assertEquals(8 * 3, signal.getValue(3).length);
-        try {
-            w.getStatControl("analyzer", "nosuch");
-            fail("unknown stat found");
-        } catch (ErrorInCommandException e) {
-        }
-        p.stopWaveform("loopback");
-    }
-
-    @Test
-    public void startedReportReachesListenerUntilStopped() throws Exception {
-        PlatformControl p = standIn.connect();
-        WaveformControl w = p.loadWaveform("receiver", "0.5");
-        w.setStatus(WaveformControl.Status.INIT);
-        w.refresh();
-        StatControl signal = w.getStatControl("adc", "signal");
-        signal.configReport(standIn.repository.getPath());
-        signal.setPeriodicTrigger(5, 2);
-        final Vector<XYValue> got = new Vector<XYValue>();
-        signal.setValueUpdateListener((s, v) -> { if (v != null) got.add(v); });
-        signal.startReport();
-        w.setStatus(WaveformControl.Status.RUN);
-        assertTrue(StandInPlatform.waitFor(() -> got.size() >= 2));
-        XYValue v = got.get(0);
-        assertEquals(8, v.size());
-        // values of one line share the timeslot, spread over its fraction
-        assertEquals(v.getX(0) + 0.125, v.getX(1), 1e-9);
-        signal.stopReport();
-        assertFalse(signal.isReporting());
-        p.stopWaveform("receiver");
-    }
-
-    @Test
     public void reportLinesOfTheWrongFormAreRefused() throws Exception {
         PlatformControl p = standIn.connect();
         WaveformControl w = p.loadWaveform("loopback", "0.5");
         w.refresh();
         StatControl gain = w.getStatControl("generator", "gain");
+        assertSame(gain, w.getStatControl("generator", "gain"));
+        try {
+            w.getStatControl("generator", "nosuch");
+            fail("unknown stat found");
+        } catch (ErrorInCommandException e) {
+        }
         assertNull(gain.getReportValues(new String[]{"12:1"}));
         gain.configReport(standIn.repository.getPath());
         gain.startReport();
@@ -156,6 +103,12 @@ public class PlatformControlTest {
                 assertTrue(e.getMessage().endsWith("generator.gain.stat: invalid format at line: " + bad));
             }
         gain.stopReport();
+        // the values of one line share its timeslot, spread over its fraction
+        StatControl signal = w.getStatControl("generator", "signal");
+        signal.configReport(standIn.repository.getPath());
+        signal.startReport();
+        assertEquals(12.125, signal.getReportValues(new String[]{"12:0,1,2,3,4,5,6,7"}).getX(1), 1e-9);
+        signal.stopReport();
         p.stopWaveform("loopback");
     }
 

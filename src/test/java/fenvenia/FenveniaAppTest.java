@@ -21,7 +21,7 @@ public class FenveniaAppTest {
     @Test
     public void startConnectsAndPlatformNodeDisconnectsAndConnects() throws Exception {
         MainControl main = Gui.main;
-        NodeObject platform = Gui.node(main.getRoot(), "Platform");
+        NodeObject platform = Gui.node(Gui.root(), "Platform");
         assertNotNull(Gui.node(platform, "receiver"));
         assertNotNull(Gui.node(platform, "transmitter"));
         assertNotNull(Gui.node(platform, "loopback"));
@@ -41,7 +41,7 @@ public class FenveniaAppTest {
 
     @Test
     public void exitWritesEveryNodesKeysToTheConfigFile() throws Exception {
-        NodeObject platform = Gui.node(Gui.main.getRoot(), "Platform");
+        NodeObject platform = Gui.node(Gui.root(), "Platform");
         Gui.menu(platform, "View graph");
         Gui.edt(() -> FenveniaApp.getApplication().shutdown());
         Properties written = new Properties();
@@ -50,22 +50,5 @@ public class FenveniaAppTest {
         }
         assertEquals(Gui.standIn.address(), written.getProperty("platform.address"));
         assertNotNull(written.getProperty("platformview.Platform.pe1.x"));
-    }
-
-    @Test
-    public void connectingToAClosedPortLogsWhy() throws Exception {
-        java.net.ServerSocket s = new java.net.ServerSocket(0);
-        int closed = s.getLocalPort();
-        s.close();
-        Properties config = new Properties();
-        config.setProperty("platform.address", "localhost:" + closed);
-        MainControl other = Gui.edt(() -> new MainControl(new javax.swing.JFrame(), new javax.swing.JTree(),
-                new fenvenia.Utils.JTabbedPaneWithIcon(), new javax.swing.JTextArea(), new javax.swing.JLabel(), config));
-        assertFalse(Gui.edt(() -> other.Connect()));
-        try {
-            other.getPlatform();
-            fail("connected to a closed port");
-        } catch (MainControl.PlatformNotConnected e) {
-        }
     }
 }

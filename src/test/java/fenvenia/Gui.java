@@ -85,6 +85,11 @@ public class Gui {
         return StandInPlatform.waitFor(() -> edt(c));
     }
 
+    /** The root of the main window's tree. */
+    public static NodeObject root() {
+        return (NodeObject) FenveniaApp.getApplication().getView().tree.getModel().getRoot();
+    }
+
     public static NodeObject node(NodeObject parent, String name) {
         for (int i = 0; i < parent.getChildCount(); i++)
             if (parent.getChildAt(i).toString().equals(name)) return (NodeObject) parent.getChildAt(i);
@@ -92,7 +97,7 @@ public class Gui {
     }
 
     public static void select(NodeObject node) throws Exception {
-        edt(() -> main.getTree().setSelectionPath(new TreePath(node.getPath())));
+        edt(() -> FenveniaApp.getApplication().getView().tree.setSelectionPath(new TreePath(node.getPath())));
     }
 
     /** Chooses an entry of a node's popup, as enabled when the popup shows. */

@@ -108,16 +108,6 @@ public class MainControl {
         return new File(config.getProperty("repository", "repository"));
     }
 
-    public NodeObject getRoot()
-    {
-        return root;
-    }
-
-    public JTree getTree()
-    {
-        return tree;
-    }
-
     public JTabbedPaneWithIcon getTabPane()
     {
         return tabPane;

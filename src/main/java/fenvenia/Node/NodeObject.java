@@ -55,13 +55,18 @@ public class NodeObject extends DefaultMutableTreeNode {
         getMain().removeNode(this);
     }
 
-    /** Asks for a new name and relabels the node. */
+    /** Asks for a new name and relabels the node, when Renaming lets it. */
     public void Rename() {
         String n = JOptionPane.showInputDialog(getMain().getFrame(), "New name for " + toString() + ":", toString());
-        if (n == null || n.trim().length() == 0) return;
+        if (n == null || n.trim().length() == 0 || !Renaming(n.trim())) return;
         getMain().Log("Renamed " + toString() + " to " + n.trim());
         name = n.trim();
         getMain().nodeChanged(this);
+    }
+
+    /** What a node does before it takes a new name; false keeps the old one. */
+    protected boolean Renaming(String name) {
+        return true;
     }
 
     public void DoubleClick(MouseEvent evt) {

@@ -49,7 +49,7 @@ public class StatusPanelTest {
 
     @Test
     public void buttonsDriveTheLifeCycleAndPauseTwiceSteps() throws Exception {
-        NodeObject receiver = Gui.node(Gui.node(Gui.main.getRoot(), "Platform"), "receiver");
+        NodeObject receiver = Gui.node(Gui.node(Gui.root(), "Platform"), "receiver");
         Gui.select(receiver);
         Gui.edt(() -> q.setText("abc"));
         press(load, "receiver", Status.LOADED);
@@ -79,14 +79,14 @@ public class StatusPanelTest {
 
     @Test
     public void loadWhileDisconnectedAndRefusedInitAreLogged() throws Exception {
-        NodeObject loopback = Gui.node(Gui.node(Gui.main.getRoot(), "Platform"), "loopback");
+        NodeObject loopback = Gui.node(Gui.node(Gui.root(), "Platform"), "loopback");
         Gui.select(loopback);
         Gui.edt(() -> Gui.main.Disconnect());
         Gui.edt(() -> load.doClick());
         assertTrue(Gui.waitFor(() -> Gui.log().contains("Error loading waveform loopback: Platform Platform not connected.")));
 
         Gui.edt(() -> Gui.main.Connect());
-        Gui.select(Gui.node(Gui.node(Gui.main.getRoot(), "Platform"), "transmitter"));
+        Gui.select(Gui.node(Gui.node(Gui.root(), "Platform"), "transmitter"));
         Gui.select(loopback);
         press(load, "loopback", Status.LOADED);
         // another console initialises it first, so this Init is refused

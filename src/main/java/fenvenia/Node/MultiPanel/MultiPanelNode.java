@@ -111,6 +111,19 @@ public class MultiPanelNode extends NodeObject {
 			p=p.substring(0,p.length()-1);
 			if (p.length()>0) config.setProperty("panel."+toString()+".components",p);
 		}
+		// a panel left empty lists no components
+		else config.remove("panel."+toString()+".components");
+		return true;
+	}
+	/** The keys read at start move to the new name, where ReadConfigAfter and the next start look. */
+	protected boolean Renaming(String name)
+	{
+		if (config!=null)
+			for (String k : config.stringPropertyNames())
+				if (k.startsWith("panel.component."+toString()+"."))
+					config.setProperty("panel.component."+name+k.substring(("panel.component."+toString()).length()),(String) config.remove(k));
+				else if (k.equals("panel."+toString()+".components"))
+					config.setProperty("panel."+name+".components",(String) config.remove(k));
 		return true;
 	}
 	public boolean ReadConfig(Properties config)

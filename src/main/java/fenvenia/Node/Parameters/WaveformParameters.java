@@ -2,6 +2,8 @@ package fenvenia.Node.Parameters;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
@@ -102,6 +104,17 @@ public class WaveformParameters extends NodeObject {
 		// Compares the editor text with the current file contents. Requires Edit to have run
 		// first, since text is null until then.
 		return text.getText().equals(ReadWriteTextFile.getContents(file));
+	}
+	/** The file is renamed in its folder, and the node then uses it. */
+	protected boolean Renaming(String name)
+	{
+		try {
+			file=Files.move(file.toPath(),file.toPath().resolveSibling(name)).toFile();
+			return true;
+		} catch (IOException ex) {
+			main.Log("Could not rename file "+file+" to "+name+": "+ex);
+			return false;
+		}
 	}
 	public void Remove()
 	{

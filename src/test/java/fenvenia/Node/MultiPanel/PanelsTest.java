@@ -29,9 +29,9 @@ public class PanelsTest {
         Gui.reset();
         WaveformControl w = Gui.main.getPlatform().loadWaveform("receiver", "0.5");
         w.setStatus(WaveformControl.Status.INIT);
-        receiver = Gui.node(Gui.node(Gui.main.getRoot(), "Platform"), "receiver");
+        receiver = Gui.node(Gui.node(Gui.root(), "Platform"), "receiver");
         Gui.edt(() -> receiver.Refresh());
-        panels = (PanelsNode) Gui.node(Gui.main.getRoot(), "Panels");
+        panels = (PanelsNode) Gui.node(Gui.root(), "Panels");
     }
 
     /** What the tree hands on when a stat node is dragged. */
@@ -69,6 +69,10 @@ public class PanelsTest {
         PanelsNode next = Gui.edt(() -> new PanelsNode(Gui.main));
         Gui.edt(() -> next.ReadConfig(config));
         MultiPanelNode again = (MultiPanelNode) next.getChildAt(0);
+        // renamed before it is opened, it opens with its views
+        Gui.answerDialog("Second", "OK");
+        Gui.menu(again, "Rename");
+        assertEquals("Second", again.toString());
         Gui.edt(() -> again.Edit());
         TransfResizePanel[] restored = again.panel_editor.getPanels();
         assertEquals(2, restored.length);
@@ -76,17 +80,16 @@ public class PanelsTest {
         assertEquals(new Rectangle(60, 50, 320, 210), restored[0].getBounds());
         assertTrue(restored[1] instanceof PlatformView);
 
-        TreeMenuItem removeStat = (TreeMenuItem) again.removeComponentsMenu.getMenuComponent(0);
-        Gui.edt(() -> removeStat.doClick());
+        Gui.edt(() -> ((TreeMenuItem) again.removeComponentsMenu.getMenuComponent(0)).doClick());
         assertEquals(1, again.panel_editor.getPanels().length);
-
-        Gui.answerDialog("Second", "OK");
-        Gui.menu(again, "Rename");
-        assertEquals("Second", again.toString());
         Gui.edt(() -> next.WriteConfig(config));
         Gui.edt(() -> again.WriteConfig(config));
         assertEquals("Second", config.getProperty("panel.nodes"));
         assertEquals("Platform.graph", config.getProperty("panel.Second.components"));
+        // emptied by the user, it comes back empty
+        Gui.edt(() -> ((TreeMenuItem) again.removeComponentsMenu.getMenuComponent(0)).doClick());
+        Gui.edt(() -> again.WriteConfig(config));
+        assertNull(config.getProperty("panel.Second.components"));
 
         Gui.edt(() -> panel.Remove());
         assertNull(panel.getParent());

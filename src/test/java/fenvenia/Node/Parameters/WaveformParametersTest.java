@@ -23,7 +23,7 @@ public class WaveformParametersTest {
 
     @Test
     public void editCreatesTheFileSaveWritesItRenameAndRemoveDeleteIt() throws Exception {
-        NodeObject entry = Gui.node(Gui.node(Gui.main.getRoot(), "Platform"), "loopback");
+        NodeObject entry = Gui.node(Gui.node(Gui.root(), "Platform"), "loopback");
         WaveformParameters file = (WaveformParameters) Gui.node(entry, "loopback.app");
         File f = new File(Gui.standIn.repository, "waveforms/loopback.app");
         assertTrue(f.delete());
@@ -42,10 +42,17 @@ public class WaveformParametersTest {
         Gui.answerDialog("loop.app", "OK");
         Gui.menu(file, "Rename");
         assertEquals("loop.app", file.toString());
+        File renamed = new File(Gui.standIn.repository, "waveforms/loop.app");
+        assertTrue(renamed.exists() && !f.exists());
+        // a name that another file has is refused, and the log says why
+        Gui.answerDialog("receiver.app", "OK");
+        Gui.menu(file, "Rename");
+        assertEquals("loop.app", file.toString());
+        assertTrue(Gui.log().contains("Could not rename file"));
 
         Gui.answerDialog(null, "Yes");
         Gui.menu(file, "Remove");
-        assertFalse(f.exists());
+        assertFalse(renamed.exists());
         assertNull(file.getParent());
         java.nio.file.Files.copy(new File("repository/waveforms/loopback.app").toPath(), f.toPath());
     }

@@ -23,7 +23,7 @@ public class PlatformDiagramTest {
         WaveformControl w = Gui.main.getPlatform().loadWaveform("receiver", "0");
         w.setStatus(WaveformControl.Status.INIT);
         w.setStatus(WaveformControl.Status.RUN);
-        PlatformNode platform = (PlatformNode) Gui.node(Gui.main.getRoot(), "Platform");
+        PlatformNode platform = (PlatformNode) Gui.node(Gui.root(), "Platform");
         PlatformView view = Gui.edt(() -> platform.View(false));
         PlatformDiagram diagram = Gui.find(view, PlatformDiagram.class, null);
         assertTrue(Gui.edt(() -> diagram.isVisible()));

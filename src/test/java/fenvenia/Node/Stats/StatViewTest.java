@@ -31,7 +31,7 @@ public class StatViewTest {
         WaveformControl w = Gui.main.getPlatform().loadWaveform("receiver", "0.5");
         w.setStatus(WaveformControl.Status.INIT);
         w.setStatus(WaveformControl.Status.RUN);
-        receiver = Gui.node(Gui.node(Gui.main.getRoot(), "Platform"), "receiver");
+        receiver = Gui.node(Gui.node(Gui.root(), "Platform"), "receiver");
         Gui.edt(() -> receiver.Refresh());
     }
 

@@ -24,7 +24,7 @@ public class WaveformInfoViewTest {
         // with Q-value 0 receiver crowds pe0, so its objects count real-time faults
         Gui.main.getPlatform().loadWaveform("receiver", "0").setStatus(WaveformControl.Status.INIT);
         Gui.main.getPlatform().getWaveform("receiver").setStatus(WaveformControl.Status.RUN);
-        WaveformEntry entry = (WaveformEntry) Gui.node(Gui.node(Gui.main.getRoot(), "Platform"), "receiver");
+        WaveformEntry entry = (WaveformEntry) Gui.node(Gui.node(Gui.root(), "Platform"), "receiver");
         Thread.sleep(1500);
         WaveformInfoView info = Gui.edt(() -> entry.ViewInfo());
         // the totals show at open

@@ -26,7 +26,7 @@ public class GraphViewsTest {
     @Before
     public void start() throws Exception {
         Gui.reset();
-        platform = Gui.node(Gui.main.getRoot(), "Platform");
+        platform = Gui.node(Gui.root(), "Platform");
     }
 
     @Test
