@@ -91,7 +91,7 @@ public class ItfInfo  implements VGraphPanel.VEdge{
 		case NOT:
 			view="";
 			break;
-		// A null BW or fifo_usage is shown as the text "null".
+		// A null BW is shown as the text "null".
 		case BPTS:
 			view=String.valueOf(BW);
 			break;

@@ -61,7 +61,9 @@ public class PlatformNode extends NodeObject {
     public PlatformView View(boolean setGraph)
     {
         PlatformView v = setGraph ? graph : schedule;
-        if (v == null) {
+        if (v == null || !main.getTabPane().hasComponent(v)) {
+            // a closed view is built anew, from the platform as it is, with the graph's layout
+            if (v != null) v.WriteConfig();
             v = new PlatformView(toString(), setGraph);
             if (setGraph) graph = v; else schedule = v;
         }

@@ -41,7 +41,10 @@ public class PlatformView extends TransfResizePanel {
 
         config = FenveniaApp.getApplication().getConfig();
 
-        plt_view = new VGraphPanel(new panelCfg());
+        // the processors as they are now, not as the last refresh left them
+        panelCfg cfg = new panelCfg();
+        cfg.reloadObjects();
+        plt_view = new VGraphPanel(cfg);
 
 
         // Layout is loaded from and later saved under the key prefix "platformview." plus the

@@ -235,10 +235,10 @@ public class HistoPanel extends JPanel  {
         	// Values equal to min or max are not counted. This includes the data extremes when the
         	// interval is automatic.
         	if (   ( values[i] < max ) && (values[i] > min)   ){
-	            // Scaling by numBins-1 keeps every value strictly below max inside the array. For
-	            // example, with min 0, max 10 and 100 bins, a value of 5 gives 5*99/10 = 49.5,
-	            // which truncates to bin 49.
-	            int indice = (int)(((values[i] - min)*(numBins-1))/(max -min));
+	            // Bin j spans min + j*w to min + (j+1)*w, w = (max-min)/numBins. For example, with
+	            // min 0, max 10 and 100 bins, a value of 5 gives 5*100/10 = 50, bin 50. Math.min
+	            // keeps a value rounded up to max in the last bin.
+	            int indice = Math.min((int)(((values[i] - min)*numBins)/(max -min)), numBins-1);
 	            histo[indice]++;
         	}
         }

@@ -68,6 +68,7 @@ public class StatModifyPanel extends JPanel {
             if (listener != null) listener.SetButtonAction(value.getText());
         } catch (Exception ex) {
             Log("Error setting stat " + statControl.getObjectName() + "." + statControl + ": " + ex.getMessage());
+            setStatControl(statControl);
         }
     }
 

@@ -538,12 +538,13 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
     }
 
      /**
-      * The view checkboxes act as a radio group. modify and xy are not cleared here, so they can
-      * stay checked after another view is chosen.
+      * The view checkboxes act as a radio group, so exactly the shown view stays checked.
       */
      private void popupSelectViewCheckbox(javax.swing.JCheckBoxMenuItem selected){
         scope.setState(false);
         histogram.setState(false);
+        modify.setState(false);
+        xy.setState(false);
         selected.setState(true);
      }
 

@@ -86,6 +86,8 @@ class WaveformParser {
                 i+=bwField.length();
                 // A bw value that is not an integer throws NumberFormatException.
                 itf.BW = new Integer(contents.substring(i, contents.indexOf("\n",i)));
+                // nothing is measured for a waveform that is not loaded
+                itf.fifo_usage = 0;
                 
                 itf.mode = ItfInfo.Mode.OUT.num;
             }

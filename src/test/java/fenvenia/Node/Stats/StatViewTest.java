@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.io.File;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSlider;
@@ -157,6 +158,16 @@ public class StatViewTest {
         PlatformControl other = Gui.standIn.connect();
         assertEquals("2.5", other.getWaveform("receiver").getStatControl("demod", "gain").getValue()[0].getValue());
         assertTrue(Gui.log().contains("Stat demod.gain set to 2.5"));
+        // a refused value gives way to the stat's own, so Modify Stat opens again with it
+        Gui.edt(() -> Gui.find(g.statModifyPanel, JTextField.class, null).setText("abc"));
+        Gui.click(g.statModifyPanel, "Set");
+        assertEquals("2.5", g.statModifyPanel.getValue());
+        menu(g, "Scope");
+        menu(g, "Modify Stat");
+        assertEquals("2.5", Gui.edt(() -> g.valuePanel.getCurrentValue()));
+        // only the shown view is ticked
+        menu(g, "Scope");
+        assertFalse(Gui.find(g.popup, JCheckBoxMenuItem.class, "Modify Stat").getState());
 
         ViewStatisticsGraphic signal = open("demod", "signal");
         Gui.click(signal, "Get");

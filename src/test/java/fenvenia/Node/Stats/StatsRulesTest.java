@@ -64,7 +64,8 @@ public class StatsRulesTest {
         assertEquals("4.0", o.maxValue.getText());
         double[] bins = new double[4];
         for (int i = 0; i < 4; i++) bins[i] = h.dataset.getYValue(0, i);
-        assertArrayEquals(new double[]{1 / 3.0, 1 / 3.0, 1 / 3.0, 0}, bins, 1e-12);
+        // each value counts in the bin whose bar spans it: 1 in [1, 2), 3 in [3, 4)
+        assertArrayEquals(new double[]{0, 1 / 3.0, 1 / 3.0, 1 / 3.0}, bins, 1e-12);
         assertEquals("2", o.meanTxt.getText());
         assertEquals("1.4", o.desvTxt.getText());
         // each bar spans its bin: 4 bins from 0 to 1

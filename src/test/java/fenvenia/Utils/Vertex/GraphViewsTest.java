@@ -2,6 +2,7 @@ package fenvenia.Utils.Vertex;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.text.DecimalFormat;
 
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import braneLix.WaveformControl;
+import braneLix.commandManager.ItfInfo;
 import braneLix.commandManager.ObjectInfo;
 import braneLix.commandManager.ProcInfo;
 import fenvenia.Gui;
@@ -42,6 +44,9 @@ public class GraphViewsTest {
         assertEquals("(0 us) adc", fromFile.objects.get(0).obj.toString());
         Gui.edt(() -> views.setSelectedItem(ObjectInfo.ViewInfo.MAPPING));
         assertEquals("(0:0) adc", fromFile.objects.get(0).obj.toString());
+        JComboBox links = (JComboBox) Gui.edt(() -> { for (Component c : views.getParent().getComponents()) if (c instanceof JComboBox && c != views) return c; return null; });
+        Gui.edt(() -> links.setSelectedItem(ItfInfo.ViewInfo.FIFO));
+        assertEquals("0 KB", fromFile.edges.get(0).toString());
 
         Gui.main.getPlatform().loadWaveform("receiver", "0.5");
         VGraphPanel live = Gui.edt(() -> entry.ViewGraph());
@@ -56,12 +61,13 @@ public class GraphViewsTest {
         WaveformControl w = Gui.main.getPlatform().loadWaveform("transmitter", "1.0");
         w.setStatus(WaveformControl.Status.INIT);
         w.setStatus(WaveformControl.Status.RUN);
-        Gui.main.getPlatform().refresh();
+        // the graph shows the platform as it is when it opens
         PlatformView view = Gui.edt(() -> ((PlatformNode) platform).View(true));
         VGraphPanel graph = Gui.find(view, VGraphPanel.class, null);
         assertEquals(2, graph.objects.size());
         // a link each way, and each processor's internal link
         assertEquals(4, graph.edges.size());
+        assertTrue(((ProcInfo) graph.objects.get(1).obj).getUsage() > 0);
 
         JComboBox views = Gui.find(graph, JComboBox.class, null);
         Gui.edt(() -> views.setSelectedItem(ProcInfo.ViewInfo.USAGEREALMEANMOPTS));
@@ -81,5 +87,8 @@ public class GraphViewsTest {
         Gui.click(graph, "Refresh");
         assertTrue(Gui.waitFor(() -> graph.objects.size() == 2 && graph.objects.get(0).obj != before));
         Gui.main.getPlatform().stopWaveform("transmitter");
+        Gui.edt(() -> Gui.main.getTabPane().closeTab(view));
+        VGraphPanel reopened = Gui.find(Gui.edt(() -> ((PlatformNode) platform).View(true)), VGraphPanel.class, null);
+        assertEquals(0.0, ((ProcInfo) reopened.objects.get(1).obj).getUsage(), 0);
     }
 }
