@@ -3,6 +3,7 @@ package braneLix;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -242,6 +243,12 @@ public class StatControl implements iFileReader.LastLinesListener
 
             String[] sval2 = time[1].split(",");
             stat.size = sval2.length; // TODO: the size is taken from each report line because stats may carry multiple values.
+            // the arrays follow a size that differs from the one they were made for
+            if (x.length != s.length*stat.size)
+            {
+                x = Arrays.copyOf(x, s.length*stat.size);
+                y = Arrays.copyOf(y, s.length*stat.size);
+            }
 
             // The timestamp must fit in an int. A parse failure throws NumberFormatException,
             // which LastLines does not catch.
@@ -329,6 +336,10 @@ public class StatControl implements iFileReader.LastLinesListener
             reader.seekToEnd();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(StatControl.class.getName()).log(Level.SEVERE, null, ex);
+            // a report whose file cannot be read delivers nothing: it is stopped and the caller told
+            isreporting=false;
+            control.startstopStatReport(stat.waveform,stat.object,stat.name,false, 0, 0);
+            throw new ErrorInCommandException("Report file "+ReposFile+" not found");
         } catch (IOException ex) {
             Logger.getLogger(StatControl.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -102,7 +102,20 @@ public class PlatformControlTest {
             } catch (StatControl.InvalidReportFormat e) {
                 assertTrue(e.getMessage().endsWith("generator.gain.stat: invalid format at line: " + bad));
             }
+        // a line with more values, then one with fewer, than the size known so far
+        assertEquals(3, gain.getReportValues(new String[]{"14:1,2,3"}).size());
+        assertEquals(1, gain.getReportValues(new String[]{"15:4"}).size());
         gain.stopReport();
+        // a report whose file is not where this console looks is stopped and refused
+        StatControl elsewhere = w.getStatControl("generator", "signal");
+        elsewhere.configReport(new java.io.File(standIn.repository, "elsewhere").getPath());
+        try {
+            elsewhere.startReport();
+            fail("report without its file started");
+        } catch (ErrorInCommandException e) {
+            assertFalse(elsewhere.isReporting());
+        }
+        elsewhere.stopReport();
         // the values of one line share its timeslot, spread over its fraction
         StatControl signal = w.getStatControl("generator", "signal");
         signal.configReport(standIn.repository.getPath());

@@ -369,7 +369,8 @@ public class ObjectInfo implements VGraphPanel.VNode{
 		if (currentView.equals(ViewInfo.MAPPING))
 			return getMappingColor();
 		else
-			return new Color((int)(getUsage()*255),(int)((1-getUsage())*255),40);
+			// usage above 1 (an overrun) or infinite (no period) is drawn as fully used
+			return new Color((int)(Math.min(getUsage(),1)*255),(int)((1-Math.min(getUsage(),1))*255),40);
 	}
 
 }

@@ -267,8 +267,8 @@ public class ProcInfo  implements VGraphPanel.VNode {
 	@Override
 	public Color getColor() {
 		
-		// Usage must stay within 0..1, or Color throws IllegalArgumentException.
-		return new Color((int)(getUsage()*255),(int)((1-getUsage())*255),40);
+		// usage above 1 (an overloaded processor) is drawn as fully used
+		return new Color((int)(Math.min(getUsage(),1)*255),(int)((1-Math.min(getUsage(),1))*255),40);
 	}
 	
 

@@ -73,12 +73,14 @@ public class StatusPanel {
         // Initialize control
         try {
             // The buttons show the status the platform reports for this waveform. If the platform
-            // does not have the waveform, only Load and the Q-value field are enabled.
+            // does not have the waveform, or none is connected, only Load and the Q-value field
+            // are enabled.
             buttonGroup.setStatus(main.getPlatform().getWaveform(waveformName).getStatus());
         } catch (WaveformNotFoundException ex) {
             buttonGroup.setSelected();
         } catch (PlatformNotConnected ex) {
             Logger.getLogger(StatusPanel.class.getName()).log(Level.SEVERE, null, ex);
+            buttonGroup.setSelected();
         }
     }
 

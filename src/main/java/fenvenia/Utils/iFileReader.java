@@ -114,7 +114,12 @@ public class iFileReader {
                     running = false;
                 }
             }
-
+            // the file is released once its watcher stops
+            try {
+                raf.close();
+            } catch (IOException ex) {
+                Logger.getLogger(iFileReader.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
     }
 
@@ -140,14 +145,14 @@ public class iFileReader {
     }
 
     /** Read next length of bytes and move pointer to end afterwards */
-    public String readNext(long length) throws IOException {
+    public synchronized String readNext(long length) throws IOException {
         String s = read(cur_pos, cur_pos + length);
         cur_pos += length;
         return s;
     }
 
     /** Read rest of text from current reading position to the end and move pointer	 */
-    public String readNext() throws IOException {
+    public synchronized String readNext() throws IOException {
         // After the file is truncated, the cursor is clamped to the new end so the length to read
         // never goes negative.
         if (getLength() < cur_pos) {
@@ -191,7 +196,7 @@ public class iFileReader {
     int current_allocated = (1 << 6 << 7 << 7);//1 MB default allocated buffer
     byte buff[] = new byte[current_allocated];
 
-    public String read(long start, long end) throws IOException {
+    public synchronized String read(long start, long end) throws IOException {
         if (start == end) {
             return null;
         }
@@ -209,14 +214,15 @@ public class iFileReader {
         }
         String s = null;
         raf.seek(start);
-        // A single RandomAccessFile.read may return fewer than len bytes, but the String is still
-        // built from len bytes of the shared buffer. The buffer is shared by every caller,
-        // including the watcher thread.
-        if (raf.read(buff, 0, len) == -1) {//returns -1 on eof
+        // A single RandomAccessFile.read may return fewer than len bytes; only those are decoded.
+        // The buffer is shared by every caller, including the watcher thread, so reads are
+        // synchronized.
+        int n = raf.read(buff, 0, len);
+        if (n == -1) {//returns -1 on eof
             s = null;
         } else {
             // Bytes are decoded with the platform default charset.
-            s = new String(buff, 0, len);
+            s = new String(buff, 0, n);
         }
         return s;
     }

@@ -185,6 +185,7 @@ public class MultiPanelNode extends NodeObject {
 			public void action()
 			{
 				removeComponentsMenu.remove(this);
+				panels.remove(panel);
 				panel_editor.droppanel.remove(panel);
 				panel.Close();
 				panel_editor.droppanel.validate();

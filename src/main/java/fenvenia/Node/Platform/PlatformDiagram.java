@@ -281,9 +281,9 @@ public class PlatformDiagram extends JPanel {
             }
 
             DecimalFormat df = new DecimalFormat("0.###E0");
-            // Rate is faults per time slot, e.g. 30 faults at slot 60000 shows 5E-4; a zero stamp
-            // shows 0 to avoid dividing by zero.
-            missedFrames.setText("      " + totalfaults + " faults, " + df.format(lastTS != 0 ? (double) totalfaults / lastTS : 0) + " faults/Tslot    ");
+            // Rate is faults per time slot since the last reset, e.g. 30 faults over the 60000
+            // slots since it shows 5E-4; no slot since it shows 0 to avoid dividing by zero.
+            missedFrames.setText("      " + totalfaults + " faults, " + df.format(lastTS != resetTstamp ? (double) totalfaults / (lastTS - resetTstamp) : 0) + " faults/Tslot    ");
         } catch (commandManager.ErrorInCommandException ex) {
             Logger.getLogger(PlatformDiagram.class.getName()).log(Level.SEVERE, null, ex);
         }

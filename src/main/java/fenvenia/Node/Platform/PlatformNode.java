@@ -64,7 +64,12 @@ public class PlatformNode extends NodeObject {
         if (v == null || !main.getTabPane().hasComponent(v)) {
             // a closed view is built anew, from the platform as it is, with the graph's layout
             if (v != null) v.WriteConfig();
-            v = new PlatformView(toString(), setGraph);
+            try {
+                v = new PlatformView(toString(), setGraph);
+            } catch (MainControl.PlatformNotConnected ex) {
+                main.Log("Error opening platform " + (setGraph ? "graph" : "schedule") + " of " + toString() + ": " + ex.getMessage());
+                return null;
+            }
             if (setGraph) graph = v; else schedule = v;
         }
         if (!main.getTabPane().hasComponent(v))

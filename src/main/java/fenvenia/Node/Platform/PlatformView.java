@@ -30,7 +30,7 @@ public class PlatformView extends TransfResizePanel {
     private JComboBox viewSelector;
     private PlatformDiagram plt_diagram;
 
-    public PlatformView(String platformName) {
+    public PlatformView(String platformName) throws MainControl.PlatformNotConnected {
 
         setBorder(BorderFactory.createBevelBorder(0));
         this.setLayout(new java.awt.GridBagLayout());
@@ -41,6 +41,10 @@ public class PlatformView extends TransfResizePanel {
 
         config = FenveniaApp.getApplication().getConfig();
 
+        // The schedule needs the platform: with none connected, the view is not built and the
+        // caller learns why.
+        plt_diagram = new PlatformDiagram(main.getPlatform(), platformName);
+
         // the processors as they are now, not as the last refresh left them
         panelCfg cfg = new panelCfg();
         cfg.reloadObjects();
@@ -50,14 +54,6 @@ public class PlatformView extends TransfResizePanel {
         // Layout is loaded from and later saved under the key prefix "platformview." plus the
         // platform name, so each platform keeps its own settings.
         plt_view.ReadConfig(config, "platformview." + platformName);
-
-        try {
-            // If no platform is connected, plt_diagram stays null and the later add and setVisible
-            // calls on it fail.
-            plt_diagram = new PlatformDiagram(main.getPlatform(), platformName);
-        } catch (MainControl.PlatformNotConnected e) {
-            e.printStackTrace();
-        }
 
 
         viewSelector = new JComboBox();
@@ -120,7 +116,7 @@ public class PlatformView extends TransfResizePanel {
         viewSelector.setSelectedIndex(0);
     }
 
-    public PlatformView(String platformName, boolean setGraph) {
+    public PlatformView(String platformName, boolean setGraph) throws MainControl.PlatformNotConnected {
         this(platformName);
         if (!setGraph) {
             viewSelector.setSelectedIndex(1);
@@ -144,7 +140,7 @@ public class PlatformView extends TransfResizePanel {
      * Rebuilds a view from getTransferData output: info[0] is the platform name and info[1] is "g"
      * for graph, any other value for the diagram.
      */
-    public PlatformView(String[] info) {
+    public PlatformView(String[] info) throws MainControl.PlatformNotConnected {
         this(info[0], info[1].equals("g"));
     }
 
@@ -157,9 +153,12 @@ public class PlatformView extends TransfResizePanel {
     }
 
     public void Close() {
-        // ends the schedule's Auto-Refresh, which would go on querying the platform
+        // ends the schedule's Auto-Refresh, which would go on querying the platform, and its
+        // polling thread: a closed view is not shown again
         if (plt_diagram != null && plt_diagram.refreshing)
             plt_diagram.refreshButton.doClick(0);
+        if (plt_diagram != null)
+            plt_diagram.pt.finish();
     }
 
     public void refreshPanel() {

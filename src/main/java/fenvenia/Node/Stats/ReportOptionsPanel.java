@@ -156,10 +156,10 @@ public class ReportOptionsPanel extends javax.swing.JPanel {
      */
     void updateText(){
         // The window in samples is the window in slots times the variable size. doubleToString may
-        // append a unit suffix such as " k", and the substring below then cuts at the decimal
-        // point and drops that suffix too. For example, 2500 becomes "2.5 k" and is shown as "2".
+        // append a unit suffix such as " k", which is kept: 2500 is shown as "2.5 k". Decimals
+        // are cut from a number without a suffix only.
         String s = doubleToString(stat.getSize() * getWindow());
-        if (s.contains(".")) s = s.substring(0, s.lastIndexOf("."));
+        if (s.contains(".") && s.endsWith(" ")) s = s.substring(0, s.lastIndexOf("."));
             currentWindowLabel.setText("Window: " + s + " samples");
         if (triggerperiodicRadio.isSelected())
             currentTriggerLabel.setText("Periodic trigger: " + doubleToString((double)stat.getSlotDurationMs() * getPeriod()/1000) + "s");
@@ -213,9 +213,9 @@ public class ReportOptionsPanel extends javax.swing.JPanel {
     }
 
     /**
-     * Scales to M above one million, to k above 1000, and to m below 0.0001, with at most one
-     * decimal digit. For example, 2500 gives "2.5 k". Zero and negative inputs fall in the m
-     * branch, so 0 gives "0 m". Every result ends with a space or a unit suffix.
+     * Scales to M above one million, to k above 1000, and to m below 1, with at most one decimal
+     * digit. For example, 2500 gives "2.5 k" and 0.05 gives "50 m". Zero and negative inputs fall
+     * in the m branch, so 0 gives "0 m". Every result ends with a space or a unit suffix.
      */
     String doubleToString(double x) //Small utility
     {
@@ -225,7 +225,7 @@ public class ReportOptionsPanel extends javax.swing.JPanel {
              return (df.format(x/1.0E6) + " M");
         if (x > 1000)
              return (df.format(x/1000.0) + " k");
-        if (x < 0.0001)
+        if (x < 1)
              return (df.format(x*1000.0) + " m");
 
         return (df.format(x) + " ");

@@ -85,6 +85,10 @@ public class StatView extends TransfResizePanel implements GraphicPanel.addGraph
 		this.main=main;
 		comp=null;
 		this.ReposPath=ReposPath;
+		// the names refresh looks the stat up by
+		statName=statControl.toString();
+		waveformName=statControl.getWaveformName();
+		objName=statControl.getObjectName();
 		// Defaults are MANUAL and SCOPE. A statistic of size greater than 1 is always shown as a
 		// scope, whatever view was asked for.
 		this.mode=(mode==null)?ViewStatisticsGraphic.CaptureMode.MANUAL:mode;
@@ -176,16 +180,17 @@ public class StatView extends TransfResizePanel implements GraphicPanel.addGraph
 	@Override
 	public String[] getTransferData() {
 		String[] info = new String[8];
-		info[0]=statControl.getWaveformName();
-		info[1]=statControl.getObjectName();
-		info[2]=statControl.toString();
+		// the names, which a view whose stat could not be looked up keeps too
+		info[0]=waveformName;
+		info[1]=objName;
+		info[2]=statName;
 		info[3]=ReposPath;
 		if(comp!=null)mode=comp.Mode;
 		if(mode==null)info[4]="";else info[4]=mode.toString();
 		if(comp!=null)view=comp.view;
 		if(view==null)info[5]="";else info[5]=view.toString();
 		if(comp!=null && comp.capturePanel!=null)info[6]=comp.capturePanel.isVisibleString();
-		if(view!=null && view.equals(StatisticsGraphic.View.HISTOGRAM))
+		if(view!=null && view.equals(StatisticsGraphic.View.HISTOGRAM) && comp!=null)
 		{
 			info[7]=comp.histoPanel.getOptions();
 		}

@@ -100,6 +100,9 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
         // The copy shares the same stats collection as the original, so adding or removing a
         // control affects both windows.
         stats = sg.stats;
+        type = sg.type;
+        module = sg.module;
+        variable = sg.variable;
 
         createPopup();
 
@@ -172,6 +175,8 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
         Enumeration statEnum = statisticsArray.keys();
         while (statEnum.hasMoreElements()) {
             String v = statEnum.nextElement().toString();
+            // a series with no raw data left is drawn empty, not with the previous series' points
+            values = new double[0];
 
             sp.setString(v);
             String module = sp.getNextToken('-').trim();
@@ -356,10 +361,11 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
 
 
 
+            // its raw data goes, but the series keeps its record for the values still to come
             for (int i = 0; i < data.size(); i++) {
                 DataVector dv = (DataVector) data.elementAt(i);
                 if (dv.equals(module, variable)) {
-                    data.remove(dv);
+                    dv.getData().removeAllElements();
                     return;
                 }
             }//For
@@ -367,16 +373,17 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
     }
 
     /**
-     * Remove all values from all graphics in the window
+     * Remove all values from all graphics in the window. Each series keeps its raw data record,
+     * emptied, so the values that come next are kept.
      */
     public void resetAll() {
         switch (type) {
             case TEXT:
                 valuePanel.setCurrentValue("");
-                data.removeAllElements();
+                for (Object dv : data) ((DataVector) dv).getData().removeAllElements();
                 break;
             case HISTOGRAM:
-                data.removeAllElements();
+                for (Object dv : data) ((DataVector) dv).getData().removeAllElements();
                 break;
             default:
                 graphic.resetAll();
@@ -389,7 +396,7 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
                             (StatisticsVector) statisticsArray.get(v);
                     sv.resetAll();
                 }
-                data.removeAllElements();
+                for (Object dv : data) ((DataVector) dv).getData().removeAllElements();
                 valuePanel.setCurrentValue("");
                 statistics.setNewValues(0, 0, 0, 0);
         }

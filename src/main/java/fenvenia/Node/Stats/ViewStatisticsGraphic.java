@@ -37,6 +37,7 @@ import braneLix.StatControl;
 import braneLix.commandManager.StatInfo;
 import braneLix.commandManager.commandManager;
 
+import fenvenia.FenveniaApp;
 import fenvenia.Utils.Arrows.MyBoolean;
 import fenvenia.Utils.Arrows.StringParser;
 import fenvenia.Utils.Arrows.Trace;
@@ -156,6 +157,7 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
         view = (view==null) ? View.SCOPE : view;
 
         createComponents( sg.getParameters() );
+        createPollingSlider();
 
         viewUpdate();
         modeUpdate();
@@ -175,15 +177,16 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
         this.Mode = (mode==null) ? CaptureMode.MANUAL : mode;
 
         createComponents(br);
+        // a stream that did not parse leaves the components unbuilt; the caller reads loadFailed
+        if (this.loadFailed)
+            return;
+        createPollingSlider();
 
         viewUpdate();
         modeUpdate();
         reloadAll();
 
         graphic.setOnlyVisiblePoints(true);
-
-        if (this.loadFailed)
-            return;
     }
 
     @Override
@@ -214,15 +217,17 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
     }
 
     /**
-     * Only the active capture source is stopped. MANUAL mode has nothing running.
+     * The active capture source is stopped, and the polling thread ends in every mode, as an
+     * earlier Periodic Polling may have left it paused.
      */
     public void stop(){
         
         switch(Mode){
             case POLLING:  stopPollingThread();    break;
-            case REPORT:   pauseReport();          break;
+            case REPORT:   pauseReport(); stopPollingThread(); break;
             case MANUAL:
             default:
+                stopPollingThread();
                 break;
         }
     }
@@ -384,8 +389,9 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
      }
 
      /**
-      * Positional parameters: 0 type, 1 module, 2 variable, 3 id, 4 index, 7 GraphicPanel, 8
-      * statistics table, 9 DataVector list, 10 view, 11 polling time, 12 polling visibility.
+      * Positional parameters, as getParameters gives them: 0 type, 1 module, 2 variable, 3 id, 4
+      * index, 6 GraphicPanel, 7 statistics table, 8 DataVector list, 9 view, 10 polling time, 11
+      * polling visibility.
       */
      private void createComponents(Vector parameters){
         type = StatInfo.Type.getFromInteger((Integer)parameters.elementAt(0));
@@ -393,8 +399,8 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
         variable = new String( parameters.elementAt(2).toString() );
         id = (Integer)parameters.elementAt(3);
         index = (Integer)parameters.elementAt(4);
-        this.pollingTimeValue = (Integer)parameters.elementAt(11);
-        this.pollingTimeVisible = (Boolean)parameters.elementAt(12);
+        this.pollingTimeValue = (Integer)parameters.elementAt(10);
+        this.pollingTimeVisible = (Boolean)parameters.elementAt(11);
 
         GridBagConstraints constraints = new GridBagConstraints();
 
@@ -406,8 +412,8 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
              break;
 
          default:
-             createDefault( new GraphicPanel(this, (GraphicPanel)(parameters.elementAt(7))) );
-             Hashtable table = (Hashtable)(parameters.elementAt(8));
+             createDefault( new GraphicPanel(this, (GraphicPanel)(parameters.elementAt(6))) );
+             Hashtable table = (Hashtable)(parameters.elementAt(7));
              statisticsArray = new Hashtable<String, StatisticsVector>(table.size());
 
              Enumeration enu = table.keys();
@@ -417,15 +423,18 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
                  StatisticsVector svCopy = new StatisticsVector(sv.getId(), sv.getIndex());
                  svCopy.setData(sv);
                  statisticsArray.put(key, svCopy) ;
+                 this.variableComboBox.addItem(key);
              }
 
-             Vector vect = new Vector((Vector)parameters.elementAt(9));
+             Vector vect = new Vector((Vector)parameters.elementAt(8));
 
+             // the clones take the place of the empty record createDefault added
+             data.removeAllElements();
              for(int i=0;i< vect.size();i++)
                  data.add(((DataVector)(vect.elementAt(i))).clone());
 
 
-             view = View.getFromInteger((Integer)parameters.elementAt(10));
+             view = View.getFromInteger((Integer)parameters.elementAt(9));
 
             break;
          }
@@ -439,6 +448,7 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
      */
     private void createComponents(BufferedReader br){
         this.loadFailed = false;
+        this.setLayout(new GridBagLayout());
 
         StringParser sp = new StringParser();
 
@@ -835,12 +845,12 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
 
     
     /**
-     * The first call creates the thread at 1000 ms, matching the slider default of 10 x 100 ms,
-     * and registers the poll callback. Later calls only resume it.
+     * The first call creates the thread at the slider's interval, 100 ms a step, and registers
+     * the poll callback. Later calls only resume it.
      */
     private void restartPollingThread(){
         if (pt == null){
-            pt = new PollingThread(1000);
+            pt = new PollingThread(pollingTimeSlider.getValue()*100);
             pt.start();
             pt.addPollingThreadListener(new PollingThread.PollingThreadListener(){
                 public void call(){
@@ -879,6 +889,7 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
                     ((StatControl)stats.get(i)).startReport();
                 } catch (commandManager.ErrorInCommandException ex) {
                     Logger.getLogger(ViewStatisticsGraphic.class.getName()).log(Level.SEVERE, null, ex);
+                    FenveniaApp.getApplication().getMainControl().Log("Error starting the report of "+stats.get(i)+": "+ex.getMessage());
                 }
             }
         }
@@ -989,9 +1000,9 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
                 break;
 
             default:
+                // the value goes to the graph as text, which nextValue parses or passes over
                 for(int j=0; j<vs.length; j++){
                     nextValue(tstampTodouble( (int)vs[j].getTime()+j/stat.getSize(), j%stat.getSize(), stat.getSize() ), vs[j].getValue(), stats.getId(stat), -1, false);
-                    y[j] = Double.valueOf( vs[j].getValue() );
                 }
                 
                 graphic.drawGraphic();

@@ -37,11 +37,15 @@ public class XYValue {
 
         this.x = new ArrayList<Double>(Arrays.asList(x));
         this.y = new ArrayList<Double>(Arrays.asList(y));
+        findmaxmin(this.x, this.y);
     }
 
     public void clear() {
         x.clear();
         y.clear();
+        // the extremes start again with the samples that come next
+        MaxX = MaxY = Double.NEGATIVE_INFINITY;
+        MinX = MinY = Double.POSITIVE_INFINITY;
     }
 
     /**
@@ -61,6 +65,9 @@ public class XYValue {
         }
     }
     private void findmaxminFFT() {
+        // the extremes of this spectrum only, not of the earlier ones
+        Maxfft = Double.NEGATIVE_INFINITY;
+        Minfft = Double.POSITIVE_INFINITY;
         for(int i=0;i<fftsize;i++){
                 Maxfft = Math.max(Maxfft, y_fft[i]);
                 Minfft = Math.min(Minfft, y_fft[i]);
@@ -68,8 +75,8 @@ public class XYValue {
     }
 
     /**
-     * In FFT mode the spectrum is rebuilt from all of y. Otherwise only d's own pairs are scanned,
-     * because the extremes already cover the earlier samples.
+     * In FFT mode the spectrum is rebuilt from all of y. In either mode d's own pairs are scanned
+     * for the raw extremes, which already cover the earlier samples.
      */
     public void add(XYValue d) {
         x.addAll(d.getXlist());
@@ -78,8 +85,7 @@ public class XYValue {
             doFFT();
             findmaxminFFT();
         }
-        else
-            findmaxmin(d.getXlist(), d.getYlist());
+        findmaxmin(d.getXlist(), d.getYlist());
     }
 
     Double[] y_fft= new Double[MaxFFTlen];
@@ -140,7 +146,7 @@ public class XYValue {
 
     public Double getMaxX() {
         if(fftmode)
-            return new Double(fftsize);
+            return new Double(fftsize-1); // the last bin's index
         else
             return MaxX;
     }

@@ -111,8 +111,9 @@ public class WaveformInfoView extends JPanel {
         // The first object's timestamp stands for the whole waveform. It is kept so that a clear
         // can start the next window here.
         lastTS =execs[0].tstamp;
-        // Example: 30 faults with tstamp 1500 and the last clear at 1000 gives 0.06 faults per ts.
-        totalfaultsFreq=totalfaults.doubleValue()/(execs[0].tstamp-resetTstamp);
+        // Example: 30 faults with tstamp 1500 and the last clear at 1000 gives 0.06 faults per ts;
+        // no slot since the clear gives 0.
+        totalfaultsFreq=execs[0].tstamp!=resetTstamp.intValue() ? totalfaults.doubleValue()/(execs[0].tstamp-resetTstamp) : 0.0;
         
         totalUsLabel.setText("Total CPU: " + totalmeanus.toString() + " us mean, " + totalmaxus.toString() + " us max");
         totalMacLabel.setText("Total MOPTS: " + df.format(totalmeanmacs) + " mean, " + df.format(totalmaxmacs) + " max");

@@ -100,13 +100,15 @@ public class PanelsTest {
     public void unknownTypesAndGoneStatsAreSkippedOnRestore() throws Exception {
         Properties config = new Properties();
         config.setProperty("panel.nodes", "Old");
-        config.setProperty("panel.Old.components", "x,gone,gain");
-        String[][] parts = {{"x", "XYZ"}, {"gone", "STATVIEW"}, {"gain", "STATVIEW"}};
+        config.setProperty("panel.Old.components", "x,gone,gain,signal");
+        String[][] parts = {{"x", "XYZ"}, {"gone", "STATVIEW"}, {"gain", "STATVIEW"}, {"signal", "STATVIEW"}};
         for (String[] p : parts) {
             String k = "panel.component.Old." + p[0] + ".";
             config.setProperty(k + "type", p[1]);
             config.setProperty(k + "nofParams", "6");
             String[] info = {"receiver", "demod", p[0].equals("gone") ? "nosuch" : "gain", Gui.standIn.repository.getPath(), "", ""};
+            // a histogram of a waveform that is not loaded
+            if (p[0].equals("signal")) info = new String[]{"transmitter", "mod", "signal", Gui.standIn.repository.getPath(), "", "HISTOGRAM"};
             for (int j = 0; j < 6; j++) config.setProperty(k + "param" + j, info[j]);
             for (String f : new String[]{"x", "y", "width", "height"}) config.setProperty(k + f, "100");
         }
@@ -114,7 +116,11 @@ public class PanelsTest {
         Gui.edt(() -> next.ReadConfig(config));
         MultiPanelNode old = (MultiPanelNode) next.getChildAt(0);
         Gui.edt(() -> old.Edit());
-        assertEquals(1, old.panel_editor.getPanels().length);
+        assertEquals(2, old.panel_editor.getPanels().length);
         assertTrue(Gui.log().contains("Error opening STATVIEW receiver.demod.nosuch"));
+        // the stat not found yet is kept as it was saved
+        Gui.edt(() -> old.WriteConfig(config));
+        assertEquals("transmitter", config.getProperty("panel.component.Old.signal.param0"));
+        assertEquals("HISTOGRAM", config.getProperty("panel.component.Old.signal.param5"));
     }
 }

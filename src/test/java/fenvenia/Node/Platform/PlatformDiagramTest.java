@@ -10,6 +10,8 @@ import org.junit.Test;
 import braneLix.WaveformControl;
 import braneLix.commandManager.ObjectInfo;
 import fenvenia.Gui;
+import fenvenia.Utils.DnD.TransfObject;
+import fenvenia.Utils.DnD.TransfResizePanel;
 
 public class PlatformDiagramTest {
 
@@ -54,7 +56,11 @@ public class PlatformDiagramTest {
         assertTrue(faults > 5);
         Gui.click(diagram, "Reset");
         assertTrue(Gui.edt(() -> diagram.totalfaults) < faults / 2);
-        assertTrue(Gui.edt(() -> diagram.missedFrames.getText()).contains(" faults, "));
+        // the rate counts the slots since the reset
+        Thread.sleep(500);
+        Gui.click(diagram, "Refresh");
+        String rate = new java.text.DecimalFormat("0.###E0").format((double) diagram.totalfaults / (diagram.lastTS - diagram.resetTstamp));
+        assertTrue(Gui.edt(() -> diagram.missedFrames.getText()).contains(" faults, " + rate + " faults/Tslot"));
 
         int before = Gui.edt(() -> diagram.lastTS);
         Gui.click(diagram, "Auto-Refresh");
@@ -66,5 +72,10 @@ public class PlatformDiagramTest {
         Gui.main.getPlatform().stopWaveform("receiver");
         Gui.click(diagram, "Refresh");
         assertEquals(0, (int) Gui.edt(() -> diagram.dataset.getRowCount()));
+
+        // with no platform a schedule cannot be built, and the log says why
+        Gui.edt(() -> Gui.main.Disconnect());
+        assertNull(Gui.edt(() -> new TransfObject(TransfObject.TransfType.PLATFORMVIEW, new String[]{"Platform", "d"}).newObject(TransfResizePanel.PANEL)));
+        assertTrue(Gui.log().contains("Error opening PLATFORMVIEW Platform.d: Platform Platform not connected."));
     }
 }

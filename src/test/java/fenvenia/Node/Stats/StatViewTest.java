@@ -87,18 +87,26 @@ public class StatViewTest {
         menu(g, "Auto Scale");
         assertFalse(g.sgt.getAutoscale());
 
-        menu(g, "Periodic Polling");
-        assertEquals(ViewStatisticsGraphic.CaptureMode.POLLING, g.Mode);
+        // the interval chosen before polling starts is the one it polls at
         JTextField ms = field(g, "1000 ms");
         JSlider polling = (JSlider) Gui.edt(() -> { for (Component c : ms.getParent().getComponents()) if (c instanceof JSlider) return c; return null; });
-        Gui.edt(() -> polling.setValue(3));
-        assertEquals("300 ms", Gui.edt(() -> ms.getText()));
-        Number first = g.sgdata.getX(0, 0);
-        assertTrue(Gui.waitFor(() -> g.sgdata.getX(0, 0).doubleValue() > first.doubleValue()));
+        Gui.edt(() -> polling.setValue(1));
+        assertEquals("100 ms", Gui.edt(() -> ms.getText()));
+        menu(g, "Periodic Polling");
+        assertEquals(ViewStatisticsGraphic.CaptureMode.POLLING, g.Mode);
+        int polls = 0;
+        double last = g.sgdata.getX(0, 0).doubleValue();
+        for (int i = 0; i < 12; i++) {
+            Thread.sleep(100);
+            double x = g.sgdata.getX(0, 0).doubleValue();
+            if (x != last) { polls++; last = x; }
+        }
+        assertTrue("polls in 1.2 s: " + polls, polls >= 4);
 
         menu(g, "File Report");
         assertTrue(g.getSelectedStatControl().isReporting());
         Gui.edt(() -> { g.capturePanel.setPeriodValue(5); g.capturePanel.adjustValues(); });
+        Thread.sleep(300); // a poll still under way lands first
         Number polled = g.sgdata.getX(0, 0);
         assertTrue(Gui.waitFor(() -> g.sgdata.getX(0, 0).doubleValue() != polled.doubleValue()));
         assertEquals(8, g.sgdata.getItemCount(0));
@@ -168,6 +176,11 @@ public class StatViewTest {
         // only the shown view is ticked
         menu(g, "Scope");
         assertFalse(Gui.find(g.popup, JCheckBoxMenuItem.class, "Modify Stat").getState());
+        // a field left empty does not keep Modify Stat from opening again
+        Gui.edt(() -> Gui.find(g.statModifyPanel, JTextField.class, null).setText(""));
+        menu(g, "Modify Stat");
+        assertTrue(g.statModifyPanel.isVisible());
+        assertEquals(ViewStatisticsGraphic.CaptureMode.MANUAL, g.Mode);
 
         ViewStatisticsGraphic signal = open("demod", "signal");
         Gui.click(signal, "Get");
@@ -191,6 +204,13 @@ public class StatViewTest {
         menu(g, "Histogram");
         Gui.click(g, "Get");
         assertTrue(Gui.waitFor(() -> g.histoPanel.dataset.getSeriesCount() == 2));
+
+        // a view made from the stat itself looks it up again by its names
+        braneLix.StatControl decoderGain = Gui.main.getPlatform().getWaveform("receiver").getStatControl("decoder", "gain");
+        StatView byStat = Gui.edt(() -> new StatView(Gui.main, decoderGain, Gui.standIn.repository.getPath(), true, null, null));
+        assertEquals("gain", byStat.toString());
+        Gui.edt(() -> { byStat.refresh(); return null; });
+        assertEquals("decoder", byStat.getTransferData()[1]);
     }
 
     @Test
@@ -212,5 +232,21 @@ public class StatViewTest {
         assertTrue(text, text.startsWith("type=NUMERIC\nadc_gain\ntype=0\n"));
         assertTrue(text, text.contains("[data]\n[Variable]\nadc - gain\n"));
         assertEquals(text, 6, text.split(" 1.0\n").length - 1);
+
+        // a copy, and a graph read back from its settings, show the same series
+        ViewStatisticsGraphic copy = Gui.edt(() -> new ViewStatisticsGraphic(g, null, null));
+        assertEquals("adc - gain", copy.getSelectedVariable());
+        String settings = "x=1\nadc\ngain\n0 -1\ntrue 10\n" + g.graphic.toSave() + "1\nadc - gain\n0 -1\n1\n";
+        ViewStatisticsGraphic read = Gui.edt(() -> new ViewStatisticsGraphic(new java.io.BufferedReader(new java.io.StringReader(settings)), null));
+        assertFalse(read.loadFailed);
+        assertEquals("adc - gain", read.getSelectedVariable());
+
+        // cleared, one series or all, the graph keeps the values that come next
+        Gui.edt(() -> g.resetAll("adc", "gain"));
+        Gui.click(g, "Get");
+        assertTrue(Gui.waitFor(() -> g.getValues("adc", "gain").split("\n").length == 3));
+        Gui.edt(() -> g.resetAll());
+        Gui.click(g, "Get");
+        assertTrue(Gui.waitFor(() -> g.getValues("adc", "gain").split("\n").length == 3));
     }
 }

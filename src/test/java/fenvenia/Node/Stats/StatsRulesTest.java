@@ -75,6 +75,24 @@ public class StatsRulesTest {
     }
 
     @Test
+    public void scopeSamplesKeepTheirExtremes() {
+        XYValue v = new XYValue(new Double[]{1.0, 2.0}, new Double[]{5.0, -3.0});
+        assertEquals(2.0, v.getMaxX(), 0);
+        assertEquals(-3.0, v.getMinY(), 0);
+        // samples added while the spectrum is shown count once it is not
+        v.fftMode(true);
+        v.add(new XYValue(new Double[]{3.0}, new Double[]{9.0}));
+        v.fftMode(false);
+        assertEquals(3.0, v.getMaxX(), 0);
+        assertEquals(9.0, v.getMaxY(), 0);
+        // cleared, only the samples that come next count
+        v.clear();
+        v.add(new XYValue(new Double[]{7.0}, new Double[]{0.5}));
+        assertEquals(7.0, v.getMinX(), 0);
+        assertEquals(0.5, v.getMaxY(), 0);
+    }
+
+    @Test
     public void fftOfKnownSignals() {
         double[] re = new double[8], im = new double[8];
         for (int i = 0; i < 8; i++) re[i] = Math.cos(2 * Math.PI * 2 * i / 8);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.io.File;
 import java.text.DecimalFormat;
 
 import javax.swing.JComboBox;
@@ -20,6 +21,7 @@ import fenvenia.Node.NodeObject;
 import fenvenia.Node.Platform.PlatformNode;
 import fenvenia.Node.Platform.PlatformView;
 import fenvenia.Node.Waveform.WaveformEntry;
+import fenvenia.Utils.ReadWriteTextFile;
 
 public class GraphViewsTest {
 
@@ -54,6 +56,19 @@ public class GraphViewsTest {
         assertEquals(2, live.edges.size());
         assertSame(Gui.main.getPlatform().getWaveform("receiver").getExecInfo("adc"), live.objects.get(0).obj);
         Gui.main.getPlatform().stopWaveform("receiver");
+
+        // an object whose slot may overrun is drawn as fully used
+        File heavyFile = new File(Gui.standIn.repository, "waveforms/heavy.app");
+        ReadWriteTextFile.setContents(heavyFile, "obj_name=fft\nexe_name=fft\nproc=1400\n");
+        Gui.main.getPlatform().loadWaveform("heavy", "0.5");
+        Gui.edt(() -> platform.Refresh());
+        VGraphPanel heavy = Gui.edt(() -> ((WaveformEntry) Gui.node(platform, "heavy")).ViewGraph());
+        JComboBox labels = Gui.find(heavy, JComboBox.class, null);
+        Gui.edt(() -> labels.setSelectedItem(ObjectInfo.ViewInfo.USECMAX));
+        assertTrue(heavy.objects.get(0).obj.getUsage() > 1);
+        assertEquals(255, heavy.objects.get(0).obj.getColor().getRed());
+        Gui.main.getPlatform().stopWaveform("heavy");
+        heavyFile.delete();
     }
 
     @Test
