@@ -155,10 +155,9 @@ public class PlatformView extends TransfResizePanel {
     public void Close() {
         // ends the schedule's Auto-Refresh, which would go on querying the platform, and its
         // polling thread: a closed view is not shown again
-        if (plt_diagram != null && plt_diagram.refreshing)
+        if (plt_diagram.refreshing)
             plt_diagram.refreshButton.doClick(0);
-        if (plt_diagram != null)
-            plt_diagram.pt.finish();
+        plt_diagram.pt.finish();
     }
 
     public void refreshPanel() {
