@@ -13,6 +13,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
+import javax.swing.border.BevelBorder;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
@@ -71,7 +72,7 @@ public class PlatformDiagram extends JPanel {
 
     public PlatformDiagram(PlatformControl platform, String platformName) {
 
-        setBorder(BorderFactory.createBevelBorder(0));
+        setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
         setLayout(new java.awt.GridBagLayout());
 
         this.platform = platform;

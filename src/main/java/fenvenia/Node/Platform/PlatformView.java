@@ -6,6 +6,7 @@ import java.util.Properties;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
+import javax.swing.border.BevelBorder;
 
 import braneLix.commandManager.ProcInfo;
 import braneLix.commandManager.XitfInfo;
@@ -32,7 +33,7 @@ public class PlatformView extends TransfResizePanel {
 
     public PlatformView(String platformName) throws MainControl.PlatformNotConnected {
 
-        setBorder(BorderFactory.createBevelBorder(0));
+        setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
         this.setLayout(new java.awt.GridBagLayout());
 
         this.platformName = platformName;

@@ -100,7 +100,7 @@ public class GraphicPanel extends JPanel {
             onlyVisiblePoints = Boolean.parseBoolean(value(br.readLine()));
             maxVisiblePoints = Integer.parseInt(value(br.readLine()));
         } catch (IOException | RuntimeException ex) {
-            Trace.print("Error loading graphic settings: " + ex, 0, "GraphicPanel", 0);
+            Trace.print("Error loading graphic settings: " + ex, Trace.ERRORS, "GraphicPanel", 0);
             graph.loadFailed = true;
         }
     }

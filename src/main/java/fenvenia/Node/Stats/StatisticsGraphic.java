@@ -3,6 +3,7 @@ package fenvenia.Node.Stats;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
@@ -661,14 +662,14 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
             }
             catch (FileNotFoundException exc) {
                 Trace.
-                        print("Error saving data: " + exc.toString(), 0,
+                        print("Error saving data: " + exc.toString(), Trace.ERRORS,
                         "StatisticsGraphic", 716);
                 return;
             }
             catch (IOException exc) {
 
                 Trace.
-                        print("Error saving data: " + exc.toString(), 0,
+                        print("Error saving data: " + exc.toString(), Trace.ERRORS,
                         "StatisticsGraphic", 717);
                 return;
             }
@@ -734,7 +735,7 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
         int x = evt.getPoint().x;
         int y = evt.getPoint().y;
         //Checks if it is pressed only the right button
-        if ((evt.getModifiers() == 4) && (popup.isEnabled())) {
+        if ((evt.getModifiers() == InputEvent.BUTTON3_MASK) && (popup.isEnabled())) {
             popup.show(this, x, y);
         }
     }
@@ -887,7 +888,7 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
                 catch (IOException exc) {
                     Trace.
                             print("IOError Loading data from file: " + file.
-                            getPath(), 0, "StatisticsGraphic", 1685);
+                            getPath(), Trace.ERRORS, "StatisticsGraphic", 1685);
                 }
             }
 
@@ -935,7 +936,7 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
                 Trace.
                         print("IOError Appending data to the file '" + module +
                         "-" +
-                        variable + ".tmp'", 0, "StatisticsGraphic", 1728);
+                        variable + ".tmp'", Trace.ERRORS, "StatisticsGraphic", 1728);
                 // On a write error the in-memory samples are also dropped.
                 data.removeAllElements();
             }

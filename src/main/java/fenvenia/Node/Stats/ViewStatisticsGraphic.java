@@ -241,7 +241,7 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
     public void disableGraphic(){
         super.disableGraphic();
 
-        this.setBorder(new TitledBorder(null, toString(), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", 0, 11), new java.awt.Color(153, 153, 153)));
+        this.setBorder(new TitledBorder(null, toString(), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11), new java.awt.Color(153, 153, 153)));
         capturePanel.setEnabled(false);
     }
 
@@ -336,7 +336,7 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
         variableSelectPanel.setLayout(new BorderLayout());
         jLabel.setText("Variable:  ");
         jLabel.setForeground(java.awt.Color.black);
-        jLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         variableSelectPanel.add(jLabel, BorderLayout.WEST);
         variableSelectPanel.add(variableComboBox, BorderLayout.EAST);
         add(variableSelectPanel, constraints);
@@ -499,15 +499,15 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
             }
 
         } catch (FileNotFoundException exc) {
-            Trace.print("Error loading graphic: "+exc.toString(), 0, "StatisticsGraphic", 1365);
+            Trace.print("Error loading graphic: "+exc.toString(), Trace.ERRORS, "StatisticsGraphic", 1365);
             loadFailed = true;
 
         }catch (IOException exc) {
-            Trace.print("Error loading graphic: "+exc.toString(), 0, "StatisticsGraphic", 1369);
+            Trace.print("Error loading graphic: "+exc.toString(), Trace.ERRORS, "StatisticsGraphic", 1369);
             loadFailed = true;
 
         }catch (NumberFormatException exc) {
-            Trace.print("Error loading graphic: "+exc.toString(), 0, "StatisticsGraphic", 1373);
+            Trace.print("Error loading graphic: "+exc.toString(), Trace.ERRORS, "StatisticsGraphic", 1373);
             loadFailed = true;
         }
     }
@@ -533,7 +533,7 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
             {
                 JLabel message = new JLabel ("Insert a new name:");
                 message.setForeground(java.awt.Color.black);
-                message.setFont(new java.awt.Font("Dialog", 0, 12));
+                message.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
                 JOptionPane.showInputDialog(ViewStatisticsGraphic.this, message, "Name Editor", JOptionPane.QUESTION_MESSAGE);
             }
         });
@@ -731,7 +731,7 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
             {
                 JLabel message = new JLabel ("Insert a new name:");
                 message.setForeground(java.awt.Color.black);
-                message.setFont(new java.awt.Font("Dialog", 0, 12));
+                message.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
                 JOptionPane.showInputDialog(ViewStatisticsGraphic.this, message, "Name Editor", JOptionPane.QUESTION_MESSAGE);
             }
         });
@@ -1102,7 +1102,7 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
         pollingTimeTextField = new JTextField();
 
         pollingPanel.setLayout( new GridBagLayout() );
-        pollingPanel.setBorder( new TitledBorder(new EtchedBorder(), "Polling Time", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", 0, 11), java.awt.Color.black) );
+        pollingPanel.setBorder( new TitledBorder(new EtchedBorder(), "Polling Time", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11), java.awt.Color.black) );
         pollingTimeSlider.setMinorTickSpacing(1);
         pollingTimeSlider.setPaintTicks( true );
         pollingTimeSlider.setMinimum(1);
