@@ -256,10 +256,9 @@ public class StatControl implements iFileReader.LastLinesListener
             for (int j=0; j < stat.size; j++)
             {
                 y[i*stat.size+j]=Double.valueOf(sval2[j]);
-                x[i*stat.size+j]=(double) tstampTodouble(tstamp,j);
+                x[i*stat.size+j]=tstampTodouble(tstamp,j);
             }
         }
-        s=null;
         return new XYValue(x,y);
     }
 

@@ -90,7 +90,7 @@ public class ObjectInfo implements VGraphPanel.VNode{
 		this.nof_rtfaults=nof_rtfaults;
 		printview=name;
 		// Float division, so a zero period gives Infinity or NaN rather than an exception.
-		usage =((float)((float)getCPUusec())/period);
+		usage =((float)getCPUusec()/period);
 		this.C=C;
 		// The constructor with arguments is the only one that sets cpu, so getTotal returns null
 		// after the no-arg constructor.
@@ -144,8 +144,8 @@ public class ObjectInfo implements VGraphPanel.VNode{
 		names[9] = df.format(max_mops);
 		// Percent of period, e.g. cpu 250 us over period 1000 us gives "25.00". This uses double
 		// math, so a zero period does not throw.
-		names[10] = df.format((100*cpu_usec.doubleValue()/(double)period.doubleValue()));
-		names[11] = df.format((100*max_usec.doubleValue()/(double)period.doubleValue()));
+		names[10] = df.format((100*cpu_usec.doubleValue()/period.doubleValue()));
+		names[11] = df.format((100*max_usec.doubleValue()/period.doubleValue()));
 		names[12]=nof_rtfaults.toString();
 		return names;
 	}
@@ -252,13 +252,12 @@ public class ObjectInfo implements VGraphPanel.VNode{
 	private boolean showName;
 	@Override
 	public VGraphPanel.VEdge connectsWith(VGraphPanel.VNode vNode) {
-		VGraphPanel.VNode x = vNode;
-		 if (x==this)
+		 if (vNode==this)
 			 return null;
 		// itfs must be non-null here; both constructors and createXitfs keep it so.
 		for (int i=0;i<itfs.length;i++)
 		{
-			if (itfs[i].remoteExec==x&&itfs[i].isWriteOnly()){
+			if (itfs[i].remoteExec==vNode&&itfs[i].isWriteOnly()){
 				return itfs[i];
 			}
 	

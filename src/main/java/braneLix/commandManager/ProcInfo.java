@@ -57,7 +57,7 @@ public class ProcInfo  implements VGraphPanel.VNode {
 	public  Double totalintBW;
 	public String name;
 	public XitfInfo []xitfs;
-	private Vector<ProcInfo> cores;;
+	private Vector<ProcInfo> cores;
 	public Integer core_id;
 	public String viewString;
 	private double usage;
@@ -65,7 +65,7 @@ public class ProcInfo  implements VGraphPanel.VNode {
 	public ProcInfo(){
 		cores=new Vector<ProcInfo>();
 		xitfs=new XitfInfo[0];
-		nofObjects=new Integer(0);
+		nofObjects=0;
 		nof_cores=1;
 		core_id=0;
 	}
@@ -120,12 +120,12 @@ public class ProcInfo  implements VGraphPanel.VNode {
 			usage=1- C/totalC;
 			break;
 		case REALMEANMOPTS:
-			viewString=FormatNumber.divideDouble(Double.valueOf( (new Double(mean_mops)/1000.0)))+"GOPTS";
+			viewString=FormatNumber.divideDouble(mean_mops/1000.0)+"GOPTS";
 			// mean_mops is scaled by 1000 against totalC, as in the string above.
 			usage=mean_mops / (1000*totalC);
 			break;
 		case REALMAXMOPTS:
-			viewString=FormatNumber.divideDouble(Double.valueOf( (new Double(max_mops)/1000.0)))+"GOPTS";
+			viewString=FormatNumber.divideDouble(max_mops/1000.0)+"GOPTS";
 			usage=max_mops / (1000*totalC);
 			break;
 		case USAGEREALMEANMOPTS:
@@ -221,7 +221,6 @@ public class ProcInfo  implements VGraphPanel.VNode {
 		remoteItf.remoteItf=temp[xitfs.length];
 		remoteItf.remoteProc=this;
 		xitfs=temp;
-		temp=null;
 	}
 	@Override
 	public String toStringName() {
@@ -251,7 +250,7 @@ public class ProcInfo  implements VGraphPanel.VNode {
 		p.C=C;
 		p.totalC=totalC;
 		p.intBW=intBW;
-		p.totalintBW=totalintBW;;
+		p.totalintBW=totalintBW;
 		p.xitfs=xitfs;
 		p.id=id;
 		p.core_id=nof_cores;

@@ -102,7 +102,7 @@ public class StatusPanel {
             // errorMsg is written on the worker thread and read in done() on the event thread. It
             // stays empty when the failure was an ExecutionException, so that log line ends with
             // ": ".
-            String errorMsg=new String();
+            String errorMsg="";
             @Override
             protected Boolean doInBackground() throws Exception{
                 try {
@@ -148,7 +148,7 @@ public class StatusPanel {
                 }
                 // Any failure resets the group, which disables every button and the Q-value field.
                 // The user has to select the waveform again before trying another action.
-                main.Log("Error setting status "+new_status.toString()+" for waveform "+waveformName.toString()+": "+errorMsg);
+                main.Log("Error setting status "+new_status.toString()+" for waveform "+waveformName+": "+errorMsg);
                 buttonGroup.reset();
                 main.StatusReset();
             }
@@ -183,7 +183,7 @@ public class StatusPanel {
         main.StatusShow("Loading waveform "+waveformName+" with Q-value "+qvalue.getText()+"...");
         buttonGroup.setEnabled(false);
         SwingWorker w=new SwingWorker<Boolean,Void>(){
-            String errorMsg=new String();
+            String errorMsg="";
             @Override
             protected Boolean doInBackground() throws Exception{
                 try {
@@ -215,7 +215,7 @@ public class StatusPanel {
                 } catch (ExecutionException ex) {
                     Logger.getLogger(StatusPanel.class.getName()).log(Level.SEVERE, null, ex);
                 }
-                main.Log("Error loading waveform "+waveformName.toString()+": "+errorMsg);
+                main.Log("Error loading waveform "+waveformName+": "+errorMsg);
                 buttonGroup.reset();
                 main.StatusReset();
             }

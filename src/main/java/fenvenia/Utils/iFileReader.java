@@ -95,8 +95,6 @@ public class iFileReader {
                                 // element on a later poll.
                                 String value[] = s.split("\\n");
                                 callLastLineListener(value);
-                                value = null;
-                                s = null;
                             }
                         }
 
@@ -210,7 +208,7 @@ public class iFileReader {
         if (len > current_allocated) {
             //how long we can read? return dummy string
             System.out.println("Trying to read too many bytes: " + len);
-            return new String("\n");
+            return "\n";
         }
         String s = null;
         raf.seek(start);

@@ -85,7 +85,7 @@ public class MultiPanelNode extends NodeObject {
 		
 		// Comma-separated list of panel names, built alongside the per-panel keys and saved as
 		// panel.<node>.components.
-		String p=new String();
+		String p="";
 		for (int i = 0; i< panelsComp.length; i++)
 		{
 			// Keys have the form panel.component.<node>.<panel>.<field>. For example, node "Main"

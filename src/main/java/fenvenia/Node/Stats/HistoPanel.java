@@ -39,8 +39,8 @@ public class HistoPanel extends JPanel  {
 	public String getOptions(){
 		// The order is bins, yes/no for the automatic interval, max, min. setOptions reads the
 		// fields back in this same order.
-		return new String(optionsPanel.nofBins.getText() + "," + (autointerval?"yes":"no") + "," + 
-				optionsPanel.maxValue.getText() + "," + optionsPanel.minValue.getText());
+		return optionsPanel.nofBins.getText() + "," + (autointerval?"yes":"no") + "," + 
+				optionsPanel.maxValue.getText() + "," + optionsPanel.minValue.getText();
 	}
 	
 	public void setOptions(String opts){

@@ -32,7 +32,7 @@ public class ReportOptionsPanel extends javax.swing.JPanel {
      */
     public String isVisibleString()
     {
-        String s = new String("");
+        String s = "";
         s = s.concat(infoPanel.isVisible() ? "y":"n");
         s = s.concat(windowPanel.isVisible() ? "y":"n");
         s = s.concat(triggerPanel.isVisible() ? "y":"n");        

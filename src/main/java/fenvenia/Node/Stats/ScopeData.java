@@ -80,7 +80,6 @@ public class ScopeData extends AbstractXYDataset implements XYDataset {
 		if(holdsamples && this.data!=null)this.data.add(data);
 		else 
 		{
-			this.data=null; //drop the reference to the old data before replacing it.
 			data.fftMode(doFFT);
 			this.data=data;
 		}

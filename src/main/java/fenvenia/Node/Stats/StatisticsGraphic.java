@@ -213,7 +213,7 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
         // Series keys always have the form "module - variable"; the same format is parsed back
         // with the '-' token in reloadAll, nextValue, getVariableIds and saveData, and is also the
         // combo box item text.
-        String v = new String(module + " - " + variable);
+        String v = module + " - " + variable;
         StatisticsVector sv;
         double processed;
         // Check if the variable is already loaded
@@ -257,7 +257,7 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
         if (statisticsArray.size() == 1) {
             return;
         }
-        String v = new String(module + " - " + variable);
+        String v = module + " - " + variable;
 
         // The variable is deleted from the combobox
         variableComboBox.removeItem(v);
@@ -307,7 +307,7 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
      */
     synchronized public void addGraphic(String module, String
             variable, int id, int index) {
-        String v = new String(module + " - " + variable);
+        String v = module + " - " + variable;
 
         // The vector records id and index so nextValue can route samples to this series.
         statisticsArray.put(v, new StatisticsVector(id, index));
@@ -327,7 +327,7 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
      */
     public void resetData(String module, String variable) {
 
-        String v = new String(module + " - " + variable);
+        String v = module + " - " + variable;
         if (statisticsArray.containsKey(v)) {
             graphic.resetAll(module, variable);
             StatisticsVector sv = (StatisticsVector) statisticsArray.get(v);
@@ -346,7 +346,7 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
      * Remove all values from the specified graphic in the component
      */
     public void resetAll(String module, String variable) {
-        String v = new String(module + " - " + variable);
+        String v = module + " - " + variable;
 
         if (statisticsArray.containsKey(v)) {
             graphic.resetAll(module, variable);
@@ -510,7 +510,7 @@ public class StatisticsGraphic extends JPanel implements GraphicInterface {
         // For non-numeric graphs the result is the module followed by either the plain id or, when
         // an index is set, an IndexedStruct.
         if (!type.equals(StatInfo.Type.NUMERIC)) {
-            ids.add(new String(module));
+            ids.add(module);
             if (index == -1) {
                 ids.add(new Integer(id));
             }

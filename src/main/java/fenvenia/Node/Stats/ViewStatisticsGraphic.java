@@ -381,7 +381,7 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
 
          default:
              createDefault( new GraphicPanel(this, module, variable) );
-             String v = new String(module +" - "+ variable);
+             String v = module +" - "+ variable;
              variableComboBox.addItem(v);
              statisticsArray.put(v, new StatisticsVector(this.id, this.index));
             break;
@@ -395,8 +395,8 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
       */
      private void createComponents(Vector parameters){
         type = StatInfo.Type.getFromInteger((Integer)parameters.elementAt(0));
-        module = new String( parameters.elementAt(1).toString() );
-        variable = new String( parameters.elementAt(2).toString() );
+        module = parameters.elementAt(1).toString();
+        variable = parameters.elementAt(2).toString();
         id = (Integer)parameters.elementAt(3);
         index = (Integer)parameters.elementAt(4);
         this.pollingTimeValue = (Integer)parameters.elementAt(10);
@@ -418,7 +418,7 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
 
              Enumeration enu = table.keys();
              while( enu.hasMoreElements()){
-                 String key = new String(enu.nextElement().toString());
+                 String key = enu.nextElement().toString();
                  StatisticsVector sv = (StatisticsVector)table.get(key);
                  StatisticsVector svCopy = new StatisticsVector(sv.getId(), sv.getIndex());
                  svCopy.setData(sv);
@@ -1021,7 +1021,7 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
      * size must not be zero.
      */
     private double tstampTodouble(int tstamp, int idx, int size){
-        return ((double)tstamp + (double)idx/(double)size);
+        return tstamp + (double)idx/size;
     }
 
 

@@ -27,7 +27,7 @@ public class StringParser{
 
             // Only scans ahead; the position is restored either way, so this check consumes
             // nothing.
-            while (actualPos < string.length() && !new Character(string.charAt(actualPos)).equals(new Character(delim)))
+            while (actualPos < string.length() && string.charAt(actualPos) != delim)
 			actualPos++;
 
             if (actualPos == string.length()) {
@@ -54,7 +54,7 @@ public class StringParser{
 
             // When no delimiter remains, null is returned and the position stays put, so the
             // trailing text is only reachable through getNextToken().
-            while (i < string.length() && !new Character(string.charAt(i)).equals(new Character(delim)))
+            while (i < string.length() && string.charAt(i) != delim)
 		i++;
 		
             if (i < string.length()) {

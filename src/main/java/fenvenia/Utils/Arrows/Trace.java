@@ -52,7 +52,7 @@ public class Trace {
     }
 
     public static void print(int message, int priority, String file, int line) {
-        print(new Integer(message).toString(), priority, file, line);
+        print(String.valueOf(message), priority, file, line);
     }
 
     public static void print(boolean message, int priority, String file, int line) {

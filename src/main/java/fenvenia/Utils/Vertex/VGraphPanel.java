@@ -241,8 +241,7 @@ public class VGraphPanel extends VPanel {
 	    r[i] = new Rectangle(x, y, width, height);
 	}
 	setBoundsArray(r);
-	String x = config.getProperty(base + ".showMapping");
-	x = config.getProperty(base + ".showNames");
+	String x = config.getProperty(base + ".showNames");
 	// A missing showNames entry throws here, because x is null.
 	showNamesButton.setSelected(x.compareTo("true") == 0);
 
