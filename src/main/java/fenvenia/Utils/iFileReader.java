@@ -87,7 +87,7 @@ public class iFileReader {
                     if (raf.length() != len) {
                         if (textUpdateListener != null) {
                             callTextUpdateListener();
-                        } else if (LastLinesListener != null && raf.length() > len) {
+                        } else if (lastLinesListener != null && raf.length() > len) {
                             String s = readNext();
                             if (s != null) {
                                 // Splitting on newline means a line still being written arrives as
@@ -265,19 +265,19 @@ public class iFileReader {
      *  call listeners of LastLinesListener.LastLines implemented event.
      */
     public void callLastLineListener(final String lines[]) {
-        if (LastLinesListener == null) {
+        if (lastLinesListener == null) {
             return;
         }
         SwingWorker w = new SwingWorker<Void, Void>() {
             protected Void doInBackground() throws Exception {
-                LastLinesListener.LastLines(lines);
+                lastLinesListener.LastLines(lines);
                 return null;
             }
 
         };
         w.execute();
     }
-    private LastLinesListener LastLinesListener;
+    private LastLinesListener lastLinesListener;
 
     public interface LastLinesListener {
 
@@ -285,7 +285,7 @@ public class iFileReader {
     }
 
     public void setLastLinesListener(LastLinesListener listener) {
-        LastLinesListener = listener;
+        lastLinesListener = listener;
     }
 
 

@@ -140,7 +140,7 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
         createPollingSlider();
 
         viewUpdate();
-        _addStat(statControl);
+        registerStat(statControl);
         reloadAll();
     }
 
@@ -192,14 +192,14 @@ public class ViewStatisticsGraphic extends StatisticsGraphic implements StatModi
     @Override
     public void addStat(StatControl statControl) {
         super.addStat(statControl);
-        _addStat(statControl);
+        registerStat(statControl);
     }
 
     /**
      * Registers the stat without calling super.addStat, which is why the constructor can call it
      * directly for the stat super already holds.
      */
-    public void _addStat(StatControl statControl) {
+    public void registerStat(StatControl statControl) {
         capturePanel.addStatControl(statControl);
 
         statControl.setValueUpdateListener(this);
